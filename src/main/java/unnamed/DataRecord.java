@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Plain holder; kind starts at 0 and every other field null.
+ */
+public final class DataRecord {
+    public int kind;
+    public String path;
+    public String label;
+    public String alias;
+    public byte[] data;
+    
+}
