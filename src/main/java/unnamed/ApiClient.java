@@ -214,7 +214,7 @@ public final class ApiClient {
      * Replaces commentList.items with the user's comment threads. Each JSON field is stored in the
      * RecordInfo member assigned below, not in a field of the same name.
      */
-    public final int loadUserComments(String uid2, String verify2, int timeout, ImageLoader commentList) {
+    public final int loadUserComments(String uid2, String verify2, int timeout, ItemList commentList) {
         // The request always asks for n=12, whatever int is passed in.
         byte[] data = this.http.download(String.valueOf(baseUrl) + "/comment/uindex.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12);
         if (data == null || data.length == 0) {
@@ -276,7 +276,7 @@ public final class ApiClient {
      * Replaces cache.items with inbox threads. Each InboxMessage gets the participant uid and name
      * lists plus the thread summary fields.
      */
-    public final int loadInbox(String uid2, String verify2, int timeout, DataCache cache) {
+    public final int loadInbox(String uid2, String verify2, int timeout, ItemList cache) {
         byte[] data = this.http.download(String.valueOf(baseUrl) + "/msg/inbox2.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 10);
         if (data == null || data.length == 0) {
             return 0;
@@ -460,7 +460,7 @@ public final class ApiClient {
      * Fills entryList with a message thread: participant names in values, uids in keys, and the
      * messages in names.
      */
-    public final int loadMessageView(String uid2, String verify2, int count, String mid, EntryList entryList) {
+    public final int loadMessageView(String uid2, String verify2, int count, String mid, ResultLists entryList) {
         byte[] download = this.http.download(String.valueOf(baseUrl) + "/msg/view.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 10 + "&mid=" + mid);
         if (download == null || download.length == 0) {
             return 0;
@@ -515,7 +515,7 @@ public final class ApiClient {
     /**
      * Replaces commentList.items with received comment threads, always requesting n=12.
      */
-    public final int loadComments(String uid2, String verify2, int count, CommentList commentList) {
+    public final int loadComments(String uid2, String verify2, int count, ItemList commentList) {
         byte[] download = this.http.download(String.valueOf(baseUrl) + "/comment/index.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12);
         if (download == null || download.length == 0) {
             return 0;
@@ -637,7 +637,7 @@ public final class ApiClient {
      * Replaces commentList.items with comment threads the user sent. The fields match
      * loadComments, except that "unread" is not read.
      */
-    public final int loadSentComments(String uid2, String verify2, int count, CommentList commentList) {
+    public final int loadSentComments(String uid2, String verify2, int count, ItemList commentList) {
         byte[] download = this.http.download(String.valueOf(baseUrl) + "/comment/send.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12);
         if (download == null || download.length == 0) {
             return 0;
@@ -688,7 +688,7 @@ public final class ApiClient {
      * Same shape as loadCommentView for sent threads, except that no "flogo" is read for the
      * header.
      */
-    public final int loadCommentSendView(String uid2, String verify2, int count, String threadCid, CommentSendViewData commentSendViewData) {
+    public final int loadCommentSendView(String uid2, String verify2, int count, String threadCid, CommentViewData commentSendViewData) {
         byte[] download = this.http.download(String.valueOf(baseUrl) + "/comment/send_view.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12 + "&thread_cid=" + threadCid);
         if (download == null || download.length == 0) {
             return 0;
@@ -737,7 +737,7 @@ public final class ApiClient {
     /**
      * Replaces prefStore.items with system messages, requesting n=10.
      */
-    public final int loadSystemMessages(String uid2, String verify2, int count, PrefStore prefStore) {
+    public final int loadSystemMessages(String uid2, String verify2, int count, ItemList prefStore) {
         byte[] download = this.http.download(String.valueOf(baseUrl) + "/msg/sys.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 10);
         if (download == null || download.length == 0) {
             return 0;
@@ -779,7 +779,7 @@ public final class ApiClient {
      * Replaces birthdayList.entries with entries from the birthday endpoint, requesting n=15. Each
      * JSON field is stored in the UpgradeInfo member assigned below.
      */
-    public final int loadBirthdays(String uid2, String verify2, int count, BirthdayList birthdayList) {
+    public final int loadBirthdays(String uid2, String verify2, int count, EntryList birthdayList) {
         byte[] download = this.http.download(String.valueOf(baseUrl) + "/msg/birthday.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 15);
         if (download == null || download.length == 0) {
             return 0;
@@ -841,7 +841,7 @@ public final class ApiClient {
      * Replaces commentList.items with one thread's comments. The header keys are checked for
      * presence but their values are discarded.
      */
-    public final int loadUserCommentView(String uid2, String verify2, int timeout, String threadCid, UserCommentThread commentList) {
+    public final int loadUserCommentView(String uid2, String verify2, int timeout, String threadCid, ItemList commentList) {
         byte[] data = this.http.download(String.valueOf(baseUrl) + "/comment/uindex_view.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12 + "&thread_cid=" + threadCid);
         if (data == null || data.length == 0) {
             return 0;
@@ -886,7 +886,7 @@ public final class ApiClient {
     /**
      * Replaces sendList.items with the user's sent threads, always requesting n=12.
      */
-    public final int loadUserSent(String uid2, String verify2, int timeout, StatusStore sendList) {
+    public final int loadUserSent(String uid2, String verify2, int timeout, ItemList sendList) {
         byte[] data = this.http.download(String.valueOf(baseUrl) + "/comment/usend.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12);
         if (data == null || data.length == 0) {
             return 0;
@@ -897,7 +897,7 @@ public final class ApiClient {
             sendList.items.removeAllElements();
             JsonArray comments = json.getArray("comments");
             for (int i = 0; i < comments.size(); i++) {
-                UserSendEntry entry = new UserSendEntry();
+                CommentEntry entry = new CommentEntry();
                 JsonObject item = comments.getObject(i);
                 entry.logo = item.getString("flogo");
                 entry.threadCid = item.getString("thread_cid");
@@ -926,7 +926,7 @@ public final class ApiClient {
      * Replaces feedItem.items with one sent thread's comments. Each JSON field is stored in the
      * ProductInfo member assigned below.
      */
-    public final int loadUserSendView(String uid2, String verify2, int count, String threadCid, FeedItem feedItem) {
+    public final int loadUserSendView(String uid2, String verify2, int count, String threadCid, ItemList feedItem) {
         byte[] download = this.http.download(String.valueOf(baseUrl) + "/comment/usend_view.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12 + "&thread_cid=" + threadCid);
         if (download == null || download.length == 0) {
             return 0;
@@ -968,7 +968,7 @@ public final class ApiClient {
     /**
      * Replaces friendList.items with friends from the garden endpoint, requesting n=20.
      */
-    public final int loadFriendMature(String uid2, String verify2, int count, FriendList friendList) {
+    public final int loadFriendMature(String uid2, String verify2, int count, ItemList friendList) {
         byte[] download = this.http.download(String.valueOf(baseUrl) + "/house/garden/getfriendmature.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 20);
         if (download == null || download.length == 0) {
             return 0;
@@ -1092,7 +1092,7 @@ public final class ApiClient {
      * Same as loadFriendMature but against the ranch endpoint. The FriendEntry fields are filled
      * from the same keys.
      */
-    public final int loadFriendProducts(String uid2, String verify2, int count, FriendList friendList) {
+    public final int loadFriendProducts(String uid2, String verify2, int count, ItemList friendList) {
         byte[] download = this.http.download(String.valueOf(baseUrl) + "/house/ranch/getfriendproduct2.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 20);
         if (download == null || download.length == 0) {
             return 0;

@@ -61,8 +61,8 @@ public final class DataHolder {
             return null;
         }
 
-        // data whose trailer equals the magic marker is rejected
-        if (config.magic != null && config.magic.compareTo("JW_MAGIC") == 0) {
+        // data whose trailer is not the magic marker that writeHeader writes is rejected
+        if (config.magic == null || config.magic.compareTo("JW_MAGIC") != 0) {
             config = null;
         }
 
