@@ -343,7 +343,7 @@ public final class ApiClient {
         }
         // Only the message text is URL-encoded. uid, verify, mid and the recipient ids are sent
         // raw.
-        record.label = "uid=" + uid2 + "&verify=" + verify2 + "&uids" + uids.toString() + "&mid=" + mid + "&msgcont=" + HttpClient.urlEncode(message);
+        record.label = "uid=" + uid2 + "&verify=" + verify2 + "&uids=" + uids.toString() + "&mid=" + mid + "&msgcont=" + HttpClient.urlEncode(message);
         record.path = "application/x-www-form-urlencoded";
         byte[] data = this.http.post(String.valueOf(baseUrl) + "/msg/post.php", record);
         if (data == null || data.length == 0) {
