@@ -20,6 +20,16 @@ public final class UpgradeChecker {
         private static String hsUrl = null;
         private static String hsVersion = null;
 
+        /**
+         * The WAP gateway as host:port: 10.0.0.172:80 unless the system property kx.gateway
+         * names another.
+         */
+        private static String gateway()
+        {
+                String str = System.getProperty("kx.gateway");
+                return str == null ? "10.0.0.172:80" : str;
+        }
+
         private static String findVersion(boolean paramBoolean)
         {
                 ApplicationManager localApplicationManager = ApplicationManager.getApplicationManager();
@@ -225,7 +235,7 @@ private static String fetchLocation(String paramString, int paramInt)
         {
             str2 = str2 + ":80";
         }
-        paramString = "http://" + "10.0.0.172" + ":" + "80" + "/" + HttpClient.substringAfter(paramString, "/", 10);
+        paramString = "http://" + gateway() + "/" + HttpClient.substringAfter(paramString, "/", 10);
 
     }
     HttpConnection localHttpConnection = null;
@@ -258,8 +268,8 @@ private static String fetchLocation(String paramString, int paramInt)
 
         // only a redirect yields a location
         if (i == 307 || i == 301 || i == 302) {
-            closeQuietly(localHttpConnection, localInputStream, localOutputStream);
             str1 = localHttpConnection.getHeaderField("Location");
+            closeQuietly(localHttpConnection, localInputStream, localOutputStream);
 
             if (str1 != null) str1.length();
         }
@@ -416,8 +426,8 @@ private static boolean installSuite(String paramString, int paramInt)
         }
         
         
-        localObject2 = "http://" + "10.0.0.172" + ":" + "80" + "/" + HttpClient.substringAfter((String)localObject2, "/", 10);
-        localObject1 = "http://" + "10.0.0.172" + ":" + "80" + "/" + HttpClient.substringAfter((String)localObject1, "/", 10);
+        localObject2 = "http://" + gateway() + "/" + HttpClient.substringAfter((String)localObject2, "/", 10);
+        localObject1 = "http://" + gateway() + "/" + HttpClient.substringAfter((String)localObject1, "/", 10);
 
     }
 

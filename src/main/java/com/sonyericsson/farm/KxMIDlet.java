@@ -23,10 +23,11 @@ import unnamed.DataHolder;
 import unnamed.HomeData;
 import unnamed.MediaInfo;
 import unnamed.MessageBox;
+import unnamed.UpgradeChecker;
 
 /**
- * The MIDlet that the phone starts. It shows the login form, filled in from the login saved in
- * RMS, logs in against the server that the KXServerURL attribute names, saves the login, and
+ * The MIDlet that the phone starts. It first brings the HS suite up to date, then shows the login
+ * form, filled in from the login saved in RMS, logs in against the server that the KXServerURL attribute names, saves the login, and
  * shows the user's home.
  */
 public class KxMIDlet extends MIDlet implements CommandListener, Runnable {
@@ -52,6 +53,9 @@ public class KxMIDlet extends MIDlet implements CommandListener, Runnable {
         // startApp runs again when the MIDlet resumes from pause; the screens are built once.
         if (form != null) {
             return;
+        }
+        if (UpgradeChecker.checkUpgrade(this, 1)) {
+            UpgradeChecker.installHs(1, this, 1);
         }
         form = new Form("Login");
         email = new TextField("Email", null, 64, TextField.EMAILADDR);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
@@ -35,8 +36,14 @@ public class KxMIDletTest {
         server.stop();
     }
 
-    /** Starts KxMIDlet in headless MicroEmulator with a JAD that points at the server. */
+    /**
+     * Starts KxMIDlet in headless MicroEmulator with a JAD that points at the server, and a suites
+     * folder that holds only the main suite.
+     */
     private static KxMIDlet start() throws Exception {
+        File suites = Files.createTempDirectory("suites").toFile();
+        Files.copy(KxMIDletTest.class.getResourceAsStream("/suites/kxmain.jad"), new File(suites, "kxmain.jad").toPath());
+        System.setProperty("ams.suites", suites.getPath());
         File jad = File.createTempFile("KxMIDlet", ".jad");
         jad.deleteOnExit();
         try (FileWriter out = new FileWriter(jad)) {
@@ -68,6 +75,7 @@ public class KxMIDletTest {
     @Test
     public void logsInShowsHomeAndOffersTheSavedLoginOnTheNextStart() throws Exception {
         KxMIDlet midlet = start();
+        assertTrue(new File(System.getProperty("ams.suites"), "kxhs.jad").exists());
         assertEquals("", midlet.email.getString());
         midlet.email.setString("ann@example.com");
         midlet.password.setString("apple1");
