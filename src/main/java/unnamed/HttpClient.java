@@ -26,7 +26,7 @@ public final class HttpClient {
     public boolean ready = false;
 
     /**
-     * 0 while a check is under way, 1 once it is answered, -1 when it failed.
+     * 0 from the moment a check is armed, 1 once it is answered, -1 when it failed.
      */
     public int state = 0;
 

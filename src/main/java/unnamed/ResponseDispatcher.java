@@ -11,15 +11,13 @@ public final class ResponseDispatcher implements Runnable {
 
     private int responseId;
 
-    private String responseTag;
-
     /**
-     * responseId and responseTag are the client's last answer; the new one is numbered next.
+     * responseId and responseTag are the client's last answer; the new one is numbered next, and
+     * replaces the tag.
      */
     public ResponseDispatcher(HttpConnector connector, int responseId, String responseTag) {
         this.connector = connector;
         this.responseId = responseId;
-        this.responseTag = responseTag;
         new Thread(this).start();
     }
 

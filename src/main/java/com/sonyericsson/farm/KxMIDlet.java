@@ -103,7 +103,10 @@ public class KxMIDlet extends MIDlet implements CommandListener, Runnable {
         }
         saveLogin(DataHolder.writeHeader(email.getString(), password.getString(), true, 0, true, false));
         HomeData home = new HomeData();
-        api.loadHome(api.uid, api.verify, 10, home);
+        if (api.loadHome(api.uid, api.verify, 10, home) != 1) {
+            alert("The home cannot be loaded.");
+            return;
+        }
         Display.getDisplay(this).setCurrent(new Home(home));
     }
 
