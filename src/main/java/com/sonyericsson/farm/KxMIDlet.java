@@ -155,7 +155,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, Runnable {
 
         private final int bottom;
 
-        private int offset = 0;
+        int offset = 0;
 
         Home(HomeData home) {
             name = home.realName;

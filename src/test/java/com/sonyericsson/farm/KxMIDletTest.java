@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -21,6 +22,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import standin.StandInServer;
+import unnamed.ApiClient;
 
 public class KxMIDletTest {
 
@@ -77,14 +79,23 @@ public class KxMIDletTest {
         KxMIDlet midlet = start();
         assertTrue(new File(System.getProperty("ams.suites"), "kxhs.jad").exists());
         assertEquals("", midlet.email.getString());
+        ApiClient bob = new ApiClient(server.base());
+        bob.forceLogin("bob@example.com", "banana2", "j2me");
+        for (int i = 0; i < 10; i++) {
+            bob.postRecord(bob.uid, bob.verify, 0, "Day " + i);
+        }
         midlet.email.setString("ann@example.com");
         midlet.password.setString("apple1");
         midlet.commandAction(midlet.login, midlet.form);
         KxMIDlet.Home home = (KxMIDlet.Home) shown(midlet, KxMIDlet.Home.class);
         assertEquals("Ann Lee", home.name);
         assertEquals("Planting carrots today :)", home.boxes[0].text);
-        assertEquals("Bob Chen|Busy week :(|Finished the fence", home.boxes[1].text);
+        assertTrue(home.boxes[1].text.startsWith("Bob Chen|Day 9|Day 8|"));
         home.paint(Image.createImage(240, 320).getGraphics());
+        home.keyPressed(home.getKeyCode(Canvas.DOWN));
+        assertEquals(20, home.offset);
+        home.keyPressed(home.getKeyCode(Canvas.UP));
+        assertEquals(0, home.offset);
 
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         KxMIDlet again = current();
