@@ -658,7 +658,8 @@ public final class StandInServer {
                     if (animal.getInt("bproduct") == 0) {
                         return done(uid, NOT_NOW, animal.getString("name") + " has nothing yet");
                     }
-                    product(ranch, animal.getString("skey")).put("pnum", product(ranch, animal.getString("skey")).getInt("pnum") + animal.getInt("bproduct")).put("htime", now());
+                    JSONObject product = product(ranch, animal.getString("skey"));
+                    product.put("pnum", product.getInt("pnum") + animal.getInt("bproduct")).put("htime", now());
                     animal.put("bproduct", 0);
                     return done(uid, OK, "Collected from " + animal.getString("name"));
                 }

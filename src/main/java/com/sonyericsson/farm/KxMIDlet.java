@@ -47,8 +47,6 @@ public class KxMIDlet extends MIDlet implements CommandListener, Runnable {
 
     Command exit = new Command("Exit", Command.EXIT, 2);
 
-    ApiClient api;
-
     protected void startApp() {
         // startApp runs again when the MIDlet resumes from pause; the screens are built once.
         if (form != null) {
@@ -95,7 +93,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, Runnable {
      * Logs in, saves the login, and shows the home.
      */
     public void run() {
-        api = new ApiClient(getAppProperty("KXServerURL"));
+        ApiClient api = new ApiClient(getAppProperty("KXServerURL"));
         int ret = api.forceLogin(email.getString(), password.getString(), "j2me");
         if (ret != 1) {
             alert(ret == 0 ? "The server cannot be reached." : "Login refused (" + ret + ").");
