@@ -26,14 +26,14 @@ public final class ChunkedInputStream extends InputStream {
     }
 
     /**
-     * Copies one byte at a time and returns how many were copied, which is 0 if the stream had
+     * Copies one byte at a time and returns how many were copied, or -1 if the stream had
      * already ended.
      */
     public final int read(byte[] buffer, int offset, int length) throws IOException {
         for (int read, index = 0; index < length; index++) {
 
             if ((read = read()) == -1) {
-                return index;
+                return index == 0 ? -1 : index;
             }
             buffer[offset + index] = (byte)read;
         }

@@ -92,7 +92,7 @@ public final class DataHolder {
 
             out.writeBoolean(enabled);
             out.writeInt(value);
-            out.writeBoolean(true);
+            out.writeBoolean(active);
             out.writeBoolean(option);
             out.writeUTF("JW_MAGIC");
             out.flush();

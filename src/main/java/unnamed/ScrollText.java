@@ -61,7 +61,7 @@ public class ScrollText {
         this.text = s;
         this.boxX = 0;
         this.boxY = 0;
-        this.boxWidth = 140;
+        this.boxWidth = width;
         this.boxHeight = height;
         this.font = font;
         this.color = color;

@@ -18,6 +18,9 @@ public class ChunkedInputStreamTest {
         while ((n = in.read(buffer, 0, buffer.length)) > 0) {
             out.write(buffer, 0, n);
         }
+        // once the body has ended, a bulk read says so, as a loop until -1 expects
+        assertEquals(-1, n);
+        assertEquals(-1, in.read(buffer, 0, buffer.length));
         return out.toString("ISO-8859-1");
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,7 @@ public class DataHolderTest {
         assertEquals("", config.secondaryText);
         assertTrue(config.enabled);
         assertEquals(7, config.value);
-        assertTrue(config.active);
+        assertFalse(config.active);
         assertTrue(config.option);
     }
 

@@ -45,7 +45,7 @@ public class TextWidgetTest {
 
     @Test
     public void scrollTextWrapsAtItsWidthAndAtBars() {
-        int perLine = (140 - 1) / charWidth;
+        int perLine = (50 - 1) / charWidth;
         ScrollText text = new ScrollText(0, repeat('a', perLine + 3) + "|b||c", 0, 0, 50, 30, font, 0, 0);
         assertArrayEquals(new String[] { repeat('a', perLine), "aaa", "b", "", "c" }, text.lines);
         assertEquals(5 * (font.getHeight() + 6), text.getContentSize());
