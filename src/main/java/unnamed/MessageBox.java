@@ -223,7 +223,8 @@ public final class MessageBox extends ScrollText{
 			boolean isMatched = false;	
 	        
 			// 输出格式化 开始符表情
-			lineCount = 0;
+			// The first row counts from the start; every wrap below counts the row it opens.
+			lineCount = 1;
 			while (!isLimited && rowData != null && rowData.length()>0) {
 				//寻找是否有表情字符
 				isMatched = false;			
@@ -270,9 +271,6 @@ public final class MessageBox extends ScrollText{
                 		for (int j = 0; j < lines.length; j++) {
                 			if (j == 0) {
                 				infoBuffer.addElement(new int[]{-1, currentX});
-                				if (currentX==0) {
-                					lineCount++;
-                				}
                 			} else {
                 				infoBuffer.addElement(new int[]{-1, 0});
                 				//新的一行
@@ -320,7 +318,7 @@ public final class MessageBox extends ScrollText{
 					rowData = rowData.substring(emojiIndex + temp);
 				}
 				
-				if (rowData!=null && rowData.length()>0 && currentX + font.stringWidth("一")>boxWidth) {
+				if (!isLimited && rowData!=null && rowData.length()>0 && currentX + font.stringWidth("一")>boxWidth) {
 	        		//换行
 	        		currentX = 0;
 	        		lineCount++;
@@ -341,9 +339,6 @@ public final class MessageBox extends ScrollText{
 						for (int j = 0; j < lines.length; j++) {
                 			if (j == 0) {
                 				infoBuffer.addElement(new int[]{-1, currentX});
-                				if (currentX==0) {
-                					lineCount++;
-                				}
                 			} else {
                 				infoBuffer.addElement(new int[]{-1, 0});
                 				lineCount++;

@@ -84,6 +84,10 @@ public class TextWidgetTest {
         assertEquals(repeat('a', perLine), box.lines[0]);
         assertEquals(repeat('a', perLine - 1) + "...", box.lines[1]);
         assertEquals(2 * (font.getHeight() + 2), box.getContentSize());
+        // text that wraps after an icon fills the new row once: three rows fit in three
+        String first = repeat('a', (60 - 15) / charWidth);
+        box = new MessageBox(0, true, first + ":)" + repeat('a', perLine * 2), 0, 0, 60, 100, 0, font, 0, 2, 0, 3);
+        assertArrayEquals(new String[] { first, ":)", repeat('a', perLine), repeat('a', perLine) }, box.lines);
     }
 
     @Test
