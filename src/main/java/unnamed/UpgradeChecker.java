@@ -30,29 +30,27 @@ public final class UpgradeChecker {
                 return str == null ? "10.0.0.172:80" : str;
         }
 
-        private static String findVersion(boolean paramBoolean)
+        private static String findVersion(boolean main)
         {
-                ApplicationManager localApplicationManager = ApplicationManager.getApplicationManager();
-                Application[] arrayOfApplication = localApplicationManager.getApplications();
+                ApplicationManager manager = ApplicationManager.getApplicationManager();
+                Application[] applications = manager.getApplications();
 
-                for (int i = 0; i < arrayOfApplication.length; i++)
+                for (int i = 0; i < applications.length; i++)
                 {
-                        String str2;
-                        if (paramBoolean)
+                        String className;
+                        if (main)
                         {
-                                str2 = "com.sonyericsson.kx.KxMIDlet";
+                                className = "com.sonyericsson.kx.KxMIDlet";
                         }else{
-                                str2 = "com.sonyericsson.kx.KxHSMIDlet";
+                                className = "com.sonyericsson.kx.KxHSMIDlet";
                         }
 
-                        Application.EntryPoint[] arrayOfEntryPoint = arrayOfApplication[i].getEntryPoints();
-                        for (int j = 0; j < arrayOfEntryPoint.length; j++)
+                        Application.EntryPoint[] entryPoints = applications[i].getEntryPoints();
+                        for (int j = 0; j < entryPoints.length; j++)
                         {
-                                if (!str2.equals(arrayOfEntryPoint[j].className))
+                                if (!className.equals(entryPoints[j].className))
                                         continue;
-                                String str1 = "MIDlet-Version";
-
-                                return arrayOfApplication[i].getProperty(str1);
+                                return applications[i].getProperty("MIDlet-Version");
                         }
                 }
 
@@ -61,29 +59,29 @@ public final class UpgradeChecker {
 
         public static boolean isHsStarted(boolean main)
         {
-                ApplicationManager localApplicationManager = ApplicationManager.getApplicationManager();
-                Application[] arrayOfApplication = localApplicationManager.getApplications();
+                ApplicationManager manager = ApplicationManager.getApplicationManager();
+                Application[] applications = manager.getApplications();
 
-                for (int i = 0; i < arrayOfApplication.length; i++)
+                for (int i = 0; i < applications.length; i++)
                 {
-                      String str2 = "com.sonyericsson.kx.KxHSMIDlet";
+                      String className = "com.sonyericsson.kx.KxHSMIDlet";
 
-                     Application.EntryPoint[] arrayOfEntryPoint = arrayOfApplication[i].getEntryPoints();
+                     Application.EntryPoint[] entryPoints = applications[i].getEntryPoints();
 
-                      for (int j = 0; j < arrayOfEntryPoint.length; j++)
+                      for (int j = 0; j < entryPoints.length; j++)
                        {
-                           if (!str2.equals(arrayOfEntryPoint[j].className))
+                           if (!className.equals(entryPoints[j].className))
                                 continue;
-                           return arrayOfApplication[i].isStarted();
+                           return applications[i].isStarted();
                        }
                   }
 
                 return false;
         }
 
-public static boolean checkUpgrade(MIDlet localKxMIDlet, int intCheckNumber)
+public static boolean checkUpgrade(MIDlet midlet, int connectMode)
 {
-	 if(intCheckNumber==0)
+	 if(connectMode==0)
 	 {
 		 return false;
 	 }
@@ -102,20 +100,20 @@ public static boolean checkUpgrade(MIDlet localKxMIDlet, int intCheckNumber)
 			return true;
 	 }
 	 
-     mainUrl = buildUrl(localKxMIDlet, true);
+     mainUrl = buildUrl(midlet, true);
      
      if ((mainUrl == null) || (mainUrl.length() == 0)) 
      {
          return false;
      }
      
-     String location = fetchLocation(mainUrl, intCheckNumber);
+     String location = fetchLocation(mainUrl, connectMode);
      if (location == null) {
-         location = fetchLocation(mainUrl, intCheckNumber);
+         location = fetchLocation(mainUrl, connectMode);
      }
 
      if (location == null) {
-         location = fetchLocation(mainUrl, intCheckNumber);
+         location = fetchLocation(mainUrl, connectMode);
      }
      mainUrl = location;
 
@@ -126,416 +124,414 @@ public static boolean checkUpgrade(MIDlet localKxMIDlet, int intCheckNumber)
 	return true;
 }
 
-public static boolean installHs(int intCheckNumber,MIDlet midlet, int intCheckNumber2) {
+public static boolean installHs(int intCheckNumber,MIDlet midlet, int connectMode) {
 	 hsUrl = buildUrl(midlet, false);
-	 boolean mIsInstallDone =false;
-	 String str = null;
+	 boolean installed =false;
+	 String location = null;
 	    if (KxMIDlet.Debug) {
 	          System.out.println("Main URL:" + mainUrl);
 	          System.out.println("HS URL:" + hsUrl);
 	       }
 
 	       if (hsUrl == null)
-	         return mIsInstallDone;
+	         return installed;
 	       
-	       str = fetchLocation(hsUrl, intCheckNumber2);
-	       if (str == null) {
-	         str = fetchLocation(hsUrl, intCheckNumber2);
+	       location = fetchLocation(hsUrl, connectMode);
+	       if (location == null) {
+	         location = fetchLocation(hsUrl, connectMode);
 	       }
 
-	       if (str == null) {
-	         str = fetchLocation(hsUrl, intCheckNumber2);
+	       if (location == null) {
+	         location = fetchLocation(hsUrl, connectMode);
 	       }
 
-	       if (str == null) {
-	         return mIsInstallDone;
+	       if (location == null) {
+	         return installed;
 	       }
 
-	       mIsInstallDone = installSuite(str, intCheckNumber2);
-	       if (!mIsInstallDone) {
-	         mIsInstallDone = installSuite(str, intCheckNumber2);
+	       installed = installSuite(location, connectMode);
+	       if (!installed) {
+	         installed = installSuite(location, connectMode);
 	       }
 
-	       if (!mIsInstallDone) {
-	         mIsInstallDone = installSuite(str, intCheckNumber2);
+	       if (!installed) {
+	         installed = installSuite(location, connectMode);
 	       }
 
-	return mIsInstallDone;
+	return installed;
 }
 
 
-private static String buildUrl(MIDlet paramKxMIDlet, boolean paramBoolean)
+private static String buildUrl(MIDlet midlet, boolean main)
 {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer url = new StringBuffer();
 
-    String str1 = paramKxMIDlet.getAppProperty("KXUpgradeURL");
-    localStringBuffer.append((str1 == null) || (str1.length() == 0) ? 
-            "http://m.upgrade.example/client" : str1);
-    localStringBuffer.append('?');
+    String baseUrl = midlet.getAppProperty("KXUpgradeURL");
+    url.append((baseUrl == null) || (baseUrl.length() == 0) ? 
+            "http://m.upgrade.example/client" : baseUrl);
+    url.append('?');
 
-    localStringBuffer.append("ver=");
+    url.append("ver=");
 
-    if (paramBoolean)
+    if (main)
     {
-        String str4 = findVersion(true);
-        if (str4 != null) localStringBuffer.append(str4); 
+        String version = findVersion(true);
+        if (version != null) url.append(version); 
     }else{
-        String str4 = findVersion(false);
-        if (str4 != null) localStringBuffer.append(str4);
+        String version = findVersion(false);
+        if (version != null) url.append(version);
     }
 
-    if (paramBoolean)
-        localStringBuffer.append("&kxopt=main");
+    if (main)
+        url.append("&kxopt=main");
     else
-        localStringBuffer.append("&kxopt=hs");
+        url.append("&kxopt=hs");
 
-    localStringBuffer.append("&model=");
+    url.append("&model=");
 
-    String str2 = System.getProperty("microedition.platform");
-    String str3;
-    int k;
-    if ((str2 != null) && (((k = str2.indexOf("/")) > 0)))
+    String platform = System.getProperty("microedition.platform");
+    String model;
+    int slash;
+    if ((platform != null) && (((slash = platform.indexOf("/")) > 0)))
     {
-        str3 = str2.substring(0, k);
+        model = platform.substring(0, slash);
     }else{
-        str3 = "Norika";
+        model = "Norika";
     }
-    localStringBuffer.append(str3);
+    url.append(model);
 
-    localStringBuffer.append("&plt=");
+    url.append("&plt=");
 
-    str3 = System.getProperty("com.sonyericsson.java.platform");
-    localStringBuffer.append(str3 == null ? "JP-8.4.2" : str3);
+    String javaPlatform = System.getProperty("com.sonyericsson.java.platform");
+    url.append(javaPlatform == null ? "JP-8.4.2" : javaPlatform);
 
-    String str5 = localStringBuffer.toString();
-
-    return str5;
+    return url.toString();
 }
 
-private static String fetchLocation(String paramString, int paramInt)
+private static String fetchLocation(String url, int connectMode)
 {
-    String str1 = null;
+    String location = null;
 
-    if (paramInt == 0)
+    if (connectMode == 0)
     {
-        return str1;
+        return location;
     }
-    boolean bool;
-    if (paramInt == 1)
-        bool = false;
+    boolean viaGateway;
+    if (connectMode == 1)
+        viaGateway = false;
     else
-        bool = true;
+        viaGateway = true;
 
-    String str2 = null;
-    if (bool)
+    String host = null;
+    if (viaGateway)
     {
         // go through the WAP gateway and name the real host in X-online-Host
-          str2 = HttpClient.substringBetween(paramString, "http://", "/");
-        if (str2.indexOf(":") < 0)
+          host = HttpClient.substringBetween(url, "http://", "/");
+        if (host.indexOf(":") < 0)
         {
-            str2 = str2 + ":80";
+            host = host + ":80";
         }
-        paramString = "http://" + gateway() + "/" + HttpClient.substringAfter(paramString, "/", 10);
+        url = "http://" + gateway() + "/" + HttpClient.substringAfter(url, "/", 10);
 
     }
-    HttpConnection localHttpConnection = null;
-    OutputStream localOutputStream = null;
-    InputStream localInputStream = null;
+    HttpConnection connection = null;
+    OutputStream out = null;
+    InputStream in = null;
 
     try
     {
-          localHttpConnection = HttpConnector.open(paramString);
-        if (bool)
+          connection = HttpConnector.open(url);
+        if (viaGateway)
         {
-                  localHttpConnection.setRequestProperty("User-Agent", userAgent);
-                  localHttpConnection.setRequestProperty("X-online-Host", str2);
-                  localHttpConnection.setRequestProperty("Accept", "*/*");
+                  connection.setRequestProperty("User-Agent", userAgent);
+                  connection.setRequestProperty("X-online-Host", host);
+                  connection.setRequestProperty("Accept", "*/*");
         }
         else
         {
-                  localHttpConnection.setRequestProperty("User-Agent", userAgent);
+                  connection.setRequestProperty("User-Agent", userAgent);
         }
 
-        localHttpConnection.setRequestMethod("GET");
+        connection.setRequestMethod("GET");
 
-        localOutputStream = localHttpConnection.openOutputStream();
-        localOutputStream.flush();
+        out = connection.openOutputStream();
+        out.flush();
 
-        localInputStream = localHttpConnection.openInputStream();
+        in = connection.openInputStream();
 
-        int i = localHttpConnection.getResponseCode();
-        System.out.println("HTTP status code:" + i);
+        int status = connection.getResponseCode();
+        System.out.println("HTTP status code:" + status);
 
         // only a redirect yields a location
-        if (i == 307 || i == 301 || i == 302) {
-            str1 = localHttpConnection.getHeaderField("Location");
-            closeQuietly(localHttpConnection, localInputStream, localOutputStream);
+        if (status == 307 || status == 301 || status == 302) {
+            location = connection.getHeaderField("Location");
+            closeQuietly(connection, in, out);
 
-            if (str1 != null) str1.length();
+            if (location != null) location.length();
         }
 
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     finally
     {
-         closeQuietly(localHttpConnection, localInputStream, localOutputStream);
+         closeQuietly(connection, in, out);
     }
 
-    return str1;
+    return location;
 }
 
-private static void closeQuietly(HttpConnection paramHttpConnection, InputStream paramInputStream, OutputStream paramOutputStream)
+private static void closeQuietly(HttpConnection connection, InputStream in, OutputStream out)
 {
-    if (paramInputStream != null)
+    if (in != null)
         try
         {
-            paramInputStream.close();
+            in.close();
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
-    if (paramOutputStream != null)
+    if (out != null)
         try
         {
-            paramOutputStream.close();
+            out.close();
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
         }
-    if (paramHttpConnection != null)
+    if (connection != null)
         try
         {
-              paramHttpConnection.close();
+              connection.close();
         }
-        catch (Exception localException3)
+        catch (Exception e)
         {
         }
 }
 
-private static String fileName(String paramString)
+private static String fileName(String url)
 {
-   return paramString.substring(paramString.lastIndexOf(47) + 1);
+   return url.substring(url.lastIndexOf('/') + 1);
 }
 
-private static void copyStream(InputStream paramInputStream, OutputStream paramOutputStream, int paramInt)
+private static void copyStream(InputStream in, OutputStream out, int length)
     throws IOException
 {
-    if (paramInt == 0)
+    if (length == 0)
     {
         try
         {
-            int j;
-            while ((j = paramInputStream.read()) != -1)
+            int b;
+            while ((b = in.read()) != -1)
             {
-                paramInt++;
-                paramOutputStream.write(j);
+                length++;
+                out.write(b);
             }
-        } catch (Exception localException1)
+        } catch (Exception e)
         {
         }
-        System.out.println("nLen=" + paramInt);
+        System.out.println("nLen=" + length);
     }
     else
     {
-        byte[] arrayOfByte = new byte[1024];
-        int i = 0;
+        byte[] buffer = new byte[1024];
+        int pos = 0;
 
         try
         {
             do
             {
-                int k;
-                if ((k = paramInputStream.read(arrayOfByte, 0, paramInt - i > 1024 ? 1024 : paramInt - i)) == -1) {
+                int count;
+                if ((count = in.read(buffer, 0, length - pos > 1024 ? 1024 : length - pos)) == -1) {
                     break;
                 }
-                if (k > 0)
-                    paramOutputStream.write(arrayOfByte, 0, k);
-                i += k;
-            } while (i < paramInt);
+                if (count > 0)
+                    out.write(buffer, 0, count);
+                pos += count;
+            } while (pos < length);
         } 
-        catch (Exception localException2)
+        catch (Exception e)
         {
         }
-        System.out.println("nPos=" + i);
+        System.out.println("nPos=" + pos);
     }
 
-    paramOutputStream.flush();
+    out.flush();
 
-    paramOutputStream.close();
-    System.out.println("nLen=" + paramInt);
+    out.close();
+    System.out.println("nLen=" + length);
 }
 
-private static boolean installSuite(String paramString, int paramInt)
+private static boolean installSuite(String url, int connectMode)
 {
-    Object localObject1 = null;
-    Object localObject2 = null;
+    String jarUrl = null;
+    String jadUrl = null;
 
-    HttpConnection localHttpConnection1 = null;
+    HttpConnection jadConnection = null;
 
-    HttpConnection localHttpConnection2 = null;
+    HttpConnection jarConnection = null;
 
-    InputStream localInputStream1 = null;
-    InputStream localInputStream2 = null;
+    InputStream jadIn = null;
+    InputStream jarIn = null;
 
-    OutputStream localOutputStream1 = null;
-    OutputStream localOutputStream2 = null;
+    OutputStream jadOut = null;
+    OutputStream jarOut = null;
 
     boolean installed = false;
 
-    if (paramString == null)
+    if (url == null)
     {
         return false;
     }
 
-    String str;
-    if (paramString.endsWith("jad")) {
-        localObject2= paramString;
-        localObject1=paramString.substring(0, paramString.length() - 4) + ".jar";
+    String name;
+    if (url.endsWith("jad")) {
+        jadUrl= url;
+        jarUrl=url.substring(0, url.length() - 4) + ".jar";
     }else {
-        if (!paramString.endsWith("jar"))
+        if (!url.endsWith("jar"))
         {
             return false;
         }
 
-        localObject1 = paramString;
-        localObject2=paramString.substring(0, paramString.length() - 4) + ".jad";
+        jarUrl = url;
+        jadUrl=url.substring(0, url.length() - 4) + ".jad";
        
     }
 
-    System.out.println((String)localObject1);
-    System.out.println((String)localObject2);
+    System.out.println(jarUrl);
+    System.out.println(jadUrl);
 
-    boolean bool;
-    if (paramInt == 0)
+    boolean viaGateway;
+    if (connectMode == 0)
         return false;
-    if (paramInt == 1)
-        bool = false;
+    if (connectMode == 1)
+        viaGateway = false;
     else {
-        bool = true;
+        viaGateway = true;
     }
-    String str2 = "";
-    if (bool)
+    String host = "";
+    if (viaGateway)
     {
         // go through the WAP gateway and name the real host in X-online-Host
-        str2 = HttpClient.substringBetween((String)localObject1, "http://", "/");
-        if (str2.indexOf(":") < 0)
+        host = HttpClient.substringBetween(jarUrl, "http://", "/");
+        if (host.indexOf(":") < 0)
         {
-            str2 = str2 + ":80";
+            host = host + ":80";
         }
         
         
-        localObject2 = "http://" + gateway() + "/" + HttpClient.substringAfter((String)localObject2, "/", 10);
-        localObject1 = "http://" + gateway() + "/" + HttpClient.substringAfter((String)localObject1, "/", 10);
+        jadUrl = "http://" + gateway() + "/" + HttpClient.substringAfter(jadUrl, "/", 10);
+        jarUrl = "http://" + gateway() + "/" + HttpClient.substringAfter(jarUrl, "/", 10);
 
     }
 
     try
     {
-        localHttpConnection1 = HttpConnector.open((String)localObject2);
-        if (bool)
+        jadConnection = HttpConnector.open(jadUrl);
+        if (viaGateway)
         {
-            localHttpConnection1.setRequestProperty("User-Agent", userAgent);
-            localHttpConnection1.setRequestProperty("X-online-Host", str2);
-            localHttpConnection1.setRequestProperty("Accept", "*/*");
+            jadConnection.setRequestProperty("User-Agent", userAgent);
+            jadConnection.setRequestProperty("X-online-Host", host);
+            jadConnection.setRequestProperty("Accept", "*/*");
         }
         else
         {
-            localHttpConnection1.setRequestProperty("User-Agent", userAgent);
+            jadConnection.setRequestProperty("User-Agent", userAgent);
         }
 
-        localHttpConnection1.setRequestMethod("GET");
+        jadConnection.setRequestMethod("GET");
 
-        localOutputStream1 = localHttpConnection1.openOutputStream();
-        localOutputStream1.flush();
+        jadOut = jadConnection.openOutputStream();
+        jadOut.flush();
 
-        localInputStream1 = localHttpConnection1.openInputStream();
+        jadIn = jadConnection.openInputStream();
 
-        int j = localHttpConnection1.getResponseCode();
+        int status = jadConnection.getResponseCode();
 
         System.out.println("Open Installer");
-        Installer localInstaller = ApplicationManager.getApplicationManager().getInstaller(true);
+        Installer installer = ApplicationManager.getApplicationManager().getInstaller(true);
 
         System.out.println("Open Installer ok");
 
-        if (j == 200)
+        if (status == 200)
         {
-            String str5 = null;
+            String contentLength = null;
 
-            int m = 0;
-            if ((str5 = localHttpConnection1.getHeaderField("Content-Length")) == null)
+            int length = 0;
+            if ((contentLength = jadConnection.getHeaderField("Content-Length")) == null)
             {
-                str5 = localHttpConnection1.getHeaderField("Content-length");
+                contentLength = jadConnection.getHeaderField("Content-length");
             }
 
             try
             {
-                if ((str5 != null) && (str5.length() != 0)) {
-                    str5 = str5.trim();
+                if ((contentLength != null) && (contentLength.length() != 0)) {
+                    contentLength = contentLength.trim();
 
-                    m = Integer.parseInt(str5);
+                    length = Integer.parseInt(contentLength);
                 }
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
-                System.out.println("Content-Length:" + str5);
-                m = 0;
+                System.out.println("Content-Length:" + contentLength);
+                length = 0;
             }
-            System.out.println("Feed jad into installer:" + m);
-            str = fileName((String)localObject2);
-            copyStream(localInputStream1, localInstaller.addJad(str), m);
+            System.out.println("Feed jad into installer:" + length);
+            name = fileName(jadUrl);
+            copyStream(jadIn, installer.addJad(name), length);
 
             System.out.println("Feed jad into installer OK");
 
         }
 
-        localHttpConnection2 = HttpConnector.open((String)localObject1);
-        if (bool)
+        jarConnection = HttpConnector.open(jarUrl);
+        if (viaGateway)
         {
-            localHttpConnection2.setRequestProperty("User-Agent", userAgent);
-            localHttpConnection2.setRequestProperty("X-online-Host", str2);
-            localHttpConnection2.setRequestProperty("Accept", "*/*");
+            jarConnection.setRequestProperty("User-Agent", userAgent);
+            jarConnection.setRequestProperty("X-online-Host", host);
+            jarConnection.setRequestProperty("Accept", "*/*");
         }
         else
         {
-            localHttpConnection2.setRequestProperty("User-Agent", userAgent);
+            jarConnection.setRequestProperty("User-Agent", userAgent);
         }
 
-        localHttpConnection2.setRequestMethod("GET");
+        jarConnection.setRequestMethod("GET");
 
-        localOutputStream2 = localHttpConnection2.openOutputStream();
-        localOutputStream2.flush();
+        jarOut = jarConnection.openOutputStream();
+        jarOut.flush();
 
-        localInputStream2 = localHttpConnection2.openInputStream();
+        jarIn = jarConnection.openInputStream();
 
-        j = localHttpConnection2.getResponseCode();
+        status = jarConnection.getResponseCode();
 
-        if (j == 200)
+        if (status == 200)
         {
-            String str6 = null;
+            String contentLength = null;
 
-            int m = 0;
-            if ((str6 = localHttpConnection2.getHeaderField("Content-Length")) == null)
+            int length = 0;
+            if ((contentLength = jarConnection.getHeaderField("Content-Length")) == null)
             {
-                str6 = localHttpConnection2.getHeaderField("Content-length");
+                contentLength = jarConnection.getHeaderField("Content-length");
             }
 
             try
             {
-                if ((str6 != null) && (str6.length() != 0)) {
-                    str6 = str6.trim();
-                    m = Integer.parseInt(str6);
+                if ((contentLength != null) && (contentLength.length() != 0)) {
+                    contentLength = contentLength.trim();
+                    length = Integer.parseInt(contentLength);
                 }
             }
-            catch (Exception localException5)
+            catch (Exception e)
             {
-                System.out.println("Content-Length:" + str6);
-                m = 0;
+                System.out.println("Content-Length:" + contentLength);
+                length = 0;
             }
-            System.out.println("Feed jar into installer:" + m);
-            str = fileName((String)localObject1);
-            copyStream(localInputStream2, localInstaller.addJar(str), m);
+            System.out.println("Feed jar into installer:" + length);
+            name = fileName(jarUrl);
+            copyStream(jarIn, installer.addJar(name), length);
 
             System.out.println("Feed jar into installer OK");
 
@@ -544,68 +540,68 @@ private static boolean installSuite(String paramString, int paramInt)
         try
         {
             System.out.println("start installer");
-            localInstaller.start();
+            installer.start();
             System.out.println("Installed");
             installed = true;
         }
-        catch (Exception localException9)
+        catch (Exception e)
         {
-            System.out.println("install app failed:" + localException9.getMessage());
-            System.out.println("install app failed:" + localException9.toString());
+            System.out.println("install app failed:" + e.getMessage());
+            System.out.println("install app failed:" + e.toString());
             installed = false;
         }
 
     }
-    catch (Exception localException10)
+    catch (Exception e)
     {
         installed = false;
     } finally {
-        if (localOutputStream1 != null)
+        if (jadOut != null)
             try
             {
-                localOutputStream1.close();
+                jadOut.close();
             }
-            catch (Exception localException11)
+            catch (Exception e)
             {
             }
-        if (localInputStream1 != null)
+        if (jadIn != null)
             try
             {
-                localInputStream1.close();
+                jadIn.close();
             }
-            catch (Exception localException12)
+            catch (Exception e)
             {
             }
-        if (localHttpConnection1 != null)
+        if (jadConnection != null)
             try
             {
-                localHttpConnection1.close();
+                jadConnection.close();
             }
-            catch (Exception localException13)
+            catch (Exception e)
             {
             }
-        if (localOutputStream2 != null)
+        if (jarOut != null)
             try
             {
-                localOutputStream2.close();
+                jarOut.close();
             }
-            catch (Exception localException14)
+            catch (Exception e)
             {
             }
-        if (localInputStream2 != null)
+        if (jarIn != null)
             try
             {
-                localInputStream2.close();
+                jarIn.close();
             }
-            catch (Exception localException15)
+            catch (Exception e)
             {
             }
-        if (localHttpConnection2 != null)
+        if (jarConnection != null)
             try
             {
-                localHttpConnection2.close();
+                jarConnection.close();
             }
-            catch (Exception localException16)
+            catch (Exception e)
             {
             }
     }
