@@ -26,7 +26,7 @@ public final class ApiClient {
      */
     public ApiClient(String baseUrl2) {
         baseUrl = baseUrl2;
-        this.http = new HttpClient(String.valueOf(baseUrl2) + "/check/online.php");
+        this.http = new HttpClient(baseUrl2 + "/check/online.php");
     }
 
     /**
@@ -59,7 +59,7 @@ public final class ApiClient {
     public final int forceLogin(String email, String password, String ctype2) {
         // Only the email is URL-encoded and the password goes through encodePassword. ctype is
         // appended exactly as given.
-        byte[] data = this.http.download(String.valueOf(baseUrl) + "/login/login.php" + "?" + "login=" + "force" + "&email=" + HttpClient.urlEncode(email) + "&password=" + HttpClient.encodePassword(password) + "&ctype=" + ctype2);
+        byte[] data = this.http.download(baseUrl + "/login/login.php" + "?" + "login=" + "force" + "&email=" + HttpClient.urlEncode(email) + "&password=" + HttpClient.encodePassword(password) + "&ctype=" + ctype2);
         // A null or zero-length body is reported as 0 without trying to parse it.
         if (data == null || data.length == 0) {
             return 0;
@@ -87,7 +87,7 @@ public final class ApiClient {
      * they must not contain '&', '=' or spaces.
      */
     public final int autoLogin(String uid2, String verify2, String ctype2) {
-        byte[] data = this.http.download(String.valueOf(baseUrl) + "/login/login.php" + "?" + "login=" + "auto" + "&uid=" + uid2 + "&verify=" + verify2 + "&ctype=" + ctype2);
+        byte[] data = this.http.download(baseUrl + "/login/login.php" + "?" + "login=" + "auto" + "&uid=" + uid2 + "&verify=" + verify2 + "&ctype=" + ctype2);
         if (data == null || data.length == 0) {
             return 0;
         }
@@ -111,8 +111,8 @@ public final class ApiClient {
      * Fields are written as they are parsed, so a failure partway leaves homeData partly updated
      * and returns 0.
      */
-    public final int loadHome(String uid2, String verify2, int timeout, HomeData homeData) {
-        byte[] data = this.http.download(String.valueOf(baseUrl) + "/home/index.php" + "?" + "uid=" + uid2 + "&verify=" + verify2 + "&n=" + timeout);
+    public final int loadHome(String uid2, String verify2, int count, HomeData homeData) {
+        byte[] data = this.http.download(baseUrl + "/home/index.php" + "?" + "uid=" + uid2 + "&verify=" + verify2 + "&n=" + count);
         if (data == null || data.length == 0) {
             return 0;
         }
@@ -135,28 +135,28 @@ public final class ApiClient {
             for (int i = 0; i < news.size(); i++) {
                 Choice newsEntry = new Choice();
                 JsonObject newsItem = news.getObject(i);
-                newsEntry.title = newsItem.getString("fuid");
-                newsEntry.body = newsItem.getString("fname");
+                newsEntry.fuid = newsItem.getString("fuid");
+                newsEntry.fname = newsItem.getString("fname");
                 JsonArray items = newsItem.getArray("items");
                 for (int j = 0; j < items.size(); j++) {
                     MediaInfo noteItem = new MediaInfo();
                     JsonObject item = items.getObject(j);
-                    noteItem.size = item.getInt("ntype");
-                    noteItem.name = item.getString("intro");
-                    noteItem.path = item.getString("ctime");
+                    noteItem.type = item.getInt("ntype");
+                    noteItem.intro = item.getString("intro");
+                    noteItem.time = item.getString("ctime");
                     // "thumbnail" and "id" are optional per item and become null when absent.
                     // "ntype", "intro" and "ctime" are required.
                     try {
-                        noteItem.mimeType = item.getString("thumbnail");
+                        noteItem.thumbnail = item.getString("thumbnail");
                     } catch (Exception e2) {
-                        noteItem.mimeType = null;
+                        noteItem.thumbnail = null;
                     }
                     try {
-                        noteItem.description = item.getString("id");
+                        noteItem.id = item.getString("id");
                     } catch (Exception e3) {
-                        noteItem.description = null;
+                        noteItem.id = null;
                     }
-                    newsEntry.options.addElement(noteItem);
+                    newsEntry.items.addElement(noteItem);
                 }
                 // News entries are appended to homeData.news, which this method never clears.
                 // Calling it twice on the same object shows each entry twice.
@@ -181,7 +181,7 @@ public final class ApiClient {
      * part of the request.
      */
     public final int loadNotices(String uid2, String verify2, String mtype, ItemList noticeList) {
-        byte[] data = this.http.download(String.valueOf(baseUrl) + "/msg/index.php" + "?" + "uid=" + uid2 + "&verify=" + verify2);
+        byte[] data = this.http.download(baseUrl + "/msg/index.php" + "?" + "uid=" + uid2 + "&verify=" + verify2);
         if (data == null || data.length == 0) {
             return 0;
         }
@@ -211,12 +211,11 @@ public final class ApiClient {
     }
 
     /**
-     * Replaces commentList.items with the user's comment threads. Each JSON field is stored in the
-     * RecordInfo member assigned below, not in a field of the same name.
+     * Replaces commentList.items with the user's comment threads.
      */
-    public final int loadUserComments(String uid2, String verify2, int timeout, ItemList commentList) {
+    public final int loadUserComments(String uid2, String verify2, int count, ItemList commentList) {
         // The request always asks for n=12, whatever int is passed in.
-        byte[] data = this.http.download(String.valueOf(baseUrl) + "/comment/uindex.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12);
+        byte[] data = this.http.download(baseUrl + "/comment/uindex.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12);
         if (data == null || data.length == 0) {
             return 0;
         }
@@ -228,19 +227,19 @@ public final class ApiClient {
             for (int i = 0; i < comments.size(); i++) {
                 RecordInfo comment = new RecordInfo();
                 JsonObject item = comments.getObject(i);
-                comment.title = item.getString("flogo");
-                comment.hint = item.getString("thread_cid");
-                comment.url = item.getString("fuid");
-                comment.iconName = item.getString("fname");
-                comment.width = item.getInt("mtype");
-                comment.height = item.getInt("cnum");
-                comment.flags = item.getInt("unread");
-                comment.summary = item.getString("abscont");
-                comment.owner = item.getString("ctime");
-                comment.category = item.getString("fuid_last");
-                comment.code = item.getString("fname_last");
-                comment.region = item.getString("abscont_last");
-                comment.note = item.getString("ctime_last");
+                comment.logo = item.getString("flogo");
+                comment.threadCid = item.getString("thread_cid");
+                comment.fuid = item.getString("fuid");
+                comment.fname = item.getString("fname");
+                comment.type = item.getInt("mtype");
+                comment.count = item.getInt("cnum");
+                comment.unread = item.getInt("unread");
+                comment.content = item.getString("abscont");
+                comment.time = item.getString("ctime");
+                comment.lastFuid = item.getString("fuid_last");
+                comment.lastFname = item.getString("fname_last");
+                comment.lastContent = item.getString("abscont_last");
+                comment.lastTime = item.getString("ctime_last");
                 commentList.items.addElement(comment);
             }
             int ret = json.getInt("ret");
@@ -255,7 +254,7 @@ public final class ApiClient {
     }
 
     public final int updateStatus(String uid2, String verify2, String status) {
-        byte[] data = this.http.download(String.valueOf(baseUrl) + "/home/update_status.php" + "?" + "uid=" + uid2 + "&verify=" + verify2 + "&state=" + HttpClient.urlEncode(status));
+        byte[] data = this.http.download(baseUrl + "/home/update_status.php" + "?" + "uid=" + uid2 + "&verify=" + verify2 + "&state=" + HttpClient.urlEncode(status));
         if (data == null || data.length == 0) {
             return 0;
         }
@@ -273,11 +272,11 @@ public final class ApiClient {
     }
 
     /**
-     * Replaces cache.items with inbox threads. Each InboxMessage gets the participant uid and name
+     * Replaces inbox.items with inbox threads. Each InboxMessage gets the participant uid and name
      * lists plus the thread summary fields.
      */
-    public final int loadInbox(String uid2, String verify2, int timeout, ItemList cache) {
-        byte[] data = this.http.download(String.valueOf(baseUrl) + "/msg/inbox2.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 10);
+    public final int loadInbox(String uid2, String verify2, int count, ItemList inbox) {
+        byte[] data = this.http.download(baseUrl + "/msg/inbox2.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 10);
         if (data == null || data.length == 0) {
             return 0;
         }
@@ -289,7 +288,7 @@ public final class ApiClient {
                 System.out.println(new String(data));
             }
             json.getInt("n");
-            cache.items.removeAllElements();
+            inbox.items.removeAllElements();
             JsonArray messages = json.getArray("msgs");
             for (int i = 0; i < messages.size(); i++) {
                 InboxMessage inboxMsg = new InboxMessage();
@@ -299,8 +298,8 @@ public final class ApiClient {
                     inboxMsg.fuids.addElement(fuids.getString(j));
                 }
                 JsonArray fnames = item.getArray("fnames");
-                for (int j2 = 0; j2 < fuids.size(); j2++) {
-                    inboxMsg.fnames.addElement(fnames.getString(j2));
+                for (int j = 0; j < fuids.size(); j++) {
+                    inboxMsg.fnames.addElement(fnames.getString(j));
                 }
                 inboxMsg.mid = item.getString("mid");
                 inboxMsg.logo = item.getString("flogo");
@@ -310,7 +309,7 @@ public final class ApiClient {
                 inboxMsg.mtype = item.getInt("mtype");
                 inboxMsg.content = item.getString("abscont");
                 inboxMsg.time = item.getString("ctime");
-                cache.items.addElement(inboxMsg);
+                inbox.items.addElement(inboxMsg);
             }
             int ret = json.getInt("ret");
             this.uid = json.getString("uid");
@@ -343,9 +342,9 @@ public final class ApiClient {
         }
         // Only the message text is URL-encoded. uid, verify, mid and the recipient ids are sent
         // raw.
-        record.label = "uid=" + uid2 + "&verify=" + verify2 + "&uids=" + uids.toString() + "&mid=" + mid + "&msgcont=" + HttpClient.urlEncode(message);
-        record.path = "application/x-www-form-urlencoded";
-        byte[] data = this.http.post(String.valueOf(baseUrl) + "/msg/post.php", record);
+        record.body = "uid=" + uid2 + "&verify=" + verify2 + "&uids=" + uids.toString() + "&mid=" + mid + "&msgcont=" + HttpClient.urlEncode(message);
+        record.contentType = "application/x-www-form-urlencoded";
+        byte[] data = this.http.post(baseUrl + "/msg/post.php", record);
         if (data == null || data.length == 0) {
             return 0;
         }
@@ -370,9 +369,9 @@ public final class ApiClient {
         DataRecord record = new DataRecord();
         record.kind = 1;
         // Only the content is URL-encoded. The other values must already be safe in a form body.
-        record.label = "uid=" + uid2 + "&verify=" + verify2 + "&privacy=" + 0 + "&reccont=" + HttpClient.urlEncode(content);
-        record.path = "application/x-www-form-urlencoded";
-        byte[] data = this.http.post(String.valueOf(baseUrl) + "/record/post.php", record);
+        record.body = "uid=" + uid2 + "&verify=" + verify2 + "&privacy=" + 0 + "&reccont=" + HttpClient.urlEncode(content);
+        record.contentType = "application/x-www-form-urlencoded";
+        byte[] data = this.http.post(baseUrl + "/record/post.php", record);
         if (data == null || data.length == 0) {
             return 0;
         }
@@ -394,25 +393,25 @@ public final class ApiClient {
      * '&' or spaces changes the query.
      */
     public final int postPhoto(String uid2, String verify2, String caption, String filename, byte[] photoData) {
-        DataRecord dataRecord = new DataRecord();
-        dataRecord.kind = 2;
-        dataRecord.label = "uid=" + uid2 + "&verify=" + verify2 + "&title=" + HttpClient.urlEncode(caption) + "&srcfilename=" + filename;
-        dataRecord.data = photoData;
-        dataRecord.path = "multipart/form-data";
-        // The form-style label is sent as the URL query string, and photoData alone is the request
+        DataRecord record = new DataRecord();
+        record.kind = 2;
+        record.body = "uid=" + uid2 + "&verify=" + verify2 + "&title=" + HttpClient.urlEncode(caption) + "&srcfilename=" + filename;
+        record.data = photoData;
+        record.contentType = "multipart/form-data";
+        // The form fields are sent as the URL query string, and photoData alone is the request
         // body.
-        byte[] download = this.http.post(String.valueOf(baseUrl) + "/photo/post.php" + '?' + dataRecord.label, photoData);
-        if (download == null || download.length == 0) {
+        byte[] data = this.http.post(baseUrl + "/photo/post.php" + '?' + record.body, photoData);
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            int i = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
-            if (i == 1) {
-                return i;
+            JsonObject json = new JsonObject(new String(data));
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
+            if (ret == 1) {
+                return ret;
             }
-            return i;
+            return ret;
         } catch (Exception e) {
             return 0;
         }
@@ -428,11 +427,10 @@ public final class ApiClient {
         if (cid == null || cid.length() < 7) {
             return null;
         }
-        byte[] iconData2 = this.http.download(cid);
-        byte[] data = iconData2;
+        byte[] data = this.http.download(cid);
         boolean isImage = false;
         // Recognise GIF, JPEG and PNG headers
-        if (iconData2 != null && data.length >= 4) {
+        if (data != null && data.length >= 4) {
             isImage = false;
             if (data[0] == 71 && data[1] == 73 && data[2] == 70) {
                 isImage = true;
@@ -457,52 +455,52 @@ public final class ApiClient {
     }
 
     /**
-     * Fills entryList with a message thread: participant names in values, uids in keys, and the
-     * messages in names.
+     * Fills thread with a message thread: participant names in fnames, uids in fuids, and the
+     * messages in messages.
      */
-    public final int loadMessageView(String uid2, String verify2, int count, String mid, ResultLists entryList) {
-        byte[] download = this.http.download(String.valueOf(baseUrl) + "/msg/view.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 10 + "&mid=" + mid);
-        if (download == null || download.length == 0) {
+    public final int loadMessageView(String uid2, String verify2, int count, String mid, ResultLists thread) {
+        byte[] data = this.http.download(baseUrl + "/msg/view.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 10 + "&mid=" + mid);
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            jsonObject.getInt("n");
+            JsonObject json = new JsonObject(new String(data));
+            json.getInt("n");
             // "msgnum" is optional here and its value is ignored. The "mid" and "usernum" reads
             // below are required and also ignored.
             try {
-                jsonObject.getInt("msgnum");
+                json.getInt("msgnum");
             } catch (Exception e) {
             }
-            jsonObject.getString("mid");
-            // values and keys are appended without clearing and are paired only by index, so both
+            json.getString("mid");
+            // fnames and fuids are appended without clearing and are paired only by index, so both
             // arrays must come back the same length and in the same order.
-            JsonArray array = jsonObject.getArray("fnames");
-            for (int i2 = 0; i2 < array.size(); i2++) {
-                entryList.values.addElement(array.getString(i2));
+            JsonArray fnames = json.getArray("fnames");
+            for (int i = 0; i < fnames.size(); i++) {
+                thread.fnames.addElement(fnames.getString(i));
             }
-            JsonArray array2 = jsonObject.getArray("fuids");
-            for (int i3 = 0; i3 < array2.size(); i3++) {
-                entryList.keys.addElement(array2.getString(i3));
+            JsonArray fuids = json.getArray("fuids");
+            for (int i = 0; i < fuids.size(); i++) {
+                thread.fuids.addElement(fuids.getString(i));
             }
-            jsonObject.getInt("usernum");
+            json.getInt("usernum");
             // Only the message list is reset. The participant vectors above keep their earlier
             // contents.
-            entryList.names.removeAllElements();
-            JsonArray array3 = jsonObject.getArray("msgs");
-            for (int i4 = 0; i4 < array3.size(); i4++) {
+            thread.messages.removeAllElements();
+            JsonArray messages = json.getArray("msgs");
+            for (int i = 0; i < messages.size(); i++) {
                 MessageDetail messageDetail = new MessageDetail();
-                JsonObject item = array3.getObject(i4);
+                JsonObject item = messages.getObject(i);
                 messageDetail.logo = item.getString("flogo");
                 messageDetail.mid = item.getString("mid");
                 messageDetail.fuid = item.getString("fuid");
                 messageDetail.fname = item.getString("fname");
                 messageDetail.content = item.getString("abscont");
                 messageDetail.time = item.getString("ctime");
-                entryList.names.addElement(messageDetail);
+                thread.messages.addElement(messageDetail);
             }
-            int ret = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
             if (ret == 1) {
                 return ret;
             }
@@ -516,18 +514,18 @@ public final class ApiClient {
      * Replaces commentList.items with received comment threads, always requesting n=12.
      */
     public final int loadComments(String uid2, String verify2, int count, ItemList commentList) {
-        byte[] download = this.http.download(String.valueOf(baseUrl) + "/comment/index.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12);
-        if (download == null || download.length == 0) {
+        byte[] data = this.http.download(baseUrl + "/comment/index.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12);
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            jsonObject.getInt("n");
+            JsonObject json = new JsonObject(new String(data));
+            json.getInt("n");
             commentList.items.removeAllElements();
-            JsonArray array = jsonObject.getArray("comments");
-            for (int i2 = 0; i2 < array.size(); i2++) {
+            JsonArray comments = json.getArray("comments");
+            for (int i = 0; i < comments.size(); i++) {
                 CommentEntry entry = new CommentEntry();
-                JsonObject item = array.getObject(i2);
+                JsonObject item = comments.getObject(i);
                 entry.appId = item.getString("appid");
                 entry.title = item.getString("title");
                 entry.logo = item.getString("flogo");
@@ -548,8 +546,8 @@ public final class ApiClient {
                 entry.lastTime = item.getString("ctime_last");
                 commentList.items.addElement(entry);
             }
-            int ret = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
             if (ret == 1) {
                 return ret;
             }
@@ -563,45 +561,45 @@ public final class ApiClient {
      * Fills commentViewData with a thread header and its replies, always requesting n=12.
      */
     public final int loadCommentView(String uid2, String verify2, int count, String threadCid, CommentViewData commentViewData) {
-        byte[] download = this.http.download(String.valueOf(baseUrl) + "/comment/index_view.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12 + "&thread_cid=" + threadCid);
-        if (download == null || download.length == 0) {
+        byte[] data = this.http.download(baseUrl + "/comment/index_view.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12 + "&thread_cid=" + threadCid);
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            jsonObject.getInt("n");
-            commentViewData.threadCid = jsonObject.getString("thread_cid");
-            commentViewData.type = jsonObject.getInt("mtype");
-            commentViewData.logo = jsonObject.getString("flogo");
-            commentViewData.count = jsonObject.getInt("cnum");
+            JsonObject json = new JsonObject(new String(data));
+            json.getInt("n");
+            commentViewData.threadCid = json.getString("thread_cid");
+            commentViewData.type = json.getInt("mtype");
+            commentViewData.logo = json.getString("flogo");
+            commentViewData.count = json.getInt("cnum");
             // "more" is optional. Any non-zero value means true, and an absent key means false.
             try {
-                commentViewData.more = jsonObject.getInt("more") != 0;
+                commentViewData.more = json.getInt("more") != 0;
             } catch (Exception e) {
                 commentViewData.more = false;
             }
-            commentViewData.appId = jsonObject.getString("appid");
-            commentViewData.title = jsonObject.getString("title");
+            commentViewData.appId = json.getString("appid");
+            commentViewData.title = json.getString("title");
             commentViewData.items.removeAllElements();
-            JsonArray array = jsonObject.getArray("comments");
-            for (int i2 = 0; i2 < array.size(); i2++) {
-                CommentItem item = new CommentItem();
-                JsonObject object = array.getObject(i2);
-                item.cid = object.getString("cid");
-                item.fuid = object.getString("fuid");
-                item.fname = object.getString("fname");
-                item.content = object.getString("abscont");
+            JsonArray comments = json.getArray("comments");
+            for (int i = 0; i < comments.size(); i++) {
+                CommentItem comment = new CommentItem();
+                JsonObject item = comments.getObject(i);
+                comment.cid = item.getString("cid");
+                comment.fuid = item.getString("fuid");
+                comment.fname = item.getString("fname");
+                comment.content = item.getString("abscont");
                 // "thumbUrl" is optional per comment and is null when absent.
                 try {
-                    item.thumbUrl = object.getString("thumbUrl");
+                    comment.thumbUrl = item.getString("thumbUrl");
                 } catch (Exception e2) {
-                    item.thumbUrl = null;
+                    comment.thumbUrl = null;
                 }
-                item.time = object.getString("ctime");
-                commentViewData.items.addElement(item);
+                comment.time = item.getString("ctime");
+                commentViewData.items.addElement(comment);
             }
-            int ret = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
             if (ret == 1) {
                 return ret;
             }
@@ -612,22 +610,22 @@ public final class ApiClient {
     }
 
     public final int replyComment(String uid2, String verify2, String threadCid, String reply) {
-        DataRecord dataRecord = new DataRecord();
-        dataRecord.kind = 1;
-        dataRecord.label = "uid=" + uid2 + "&verify=" + verify2 + "&thread_cid=" + threadCid + "&replycont=" + HttpClient.urlEncode(reply);
-        dataRecord.path = "application/x-www-form-urlencoded";
-        byte[] post = this.http.post(String.valueOf(baseUrl) + "/comment/reply.php", dataRecord);
-        if (post == null || post.length == 0) {
+        DataRecord record = new DataRecord();
+        record.kind = 1;
+        record.body = "uid=" + uid2 + "&verify=" + verify2 + "&thread_cid=" + threadCid + "&replycont=" + HttpClient.urlEncode(reply);
+        record.contentType = "application/x-www-form-urlencoded";
+        byte[] data = this.http.post(baseUrl + "/comment/reply.php", record);
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(post));
-            int i = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
-            if (i == 1) {
-                return i;
+            JsonObject json = new JsonObject(new String(data));
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
+            if (ret == 1) {
+                return ret;
             }
-            return i;
+            return ret;
         } catch (Exception e) {
             return 0;
         }
@@ -638,47 +636,47 @@ public final class ApiClient {
      * loadComments, except that "unread" is not read.
      */
     public final int loadSentComments(String uid2, String verify2, int count, ItemList commentList) {
-        byte[] download = this.http.download(String.valueOf(baseUrl) + "/comment/send.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12);
-        if (download == null || download.length == 0) {
+        byte[] data = this.http.download(baseUrl + "/comment/send.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12);
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            jsonObject.getInt("n");
+            JsonObject json = new JsonObject(new String(data));
+            json.getInt("n");
             commentList.items.removeAllElements();
-            JsonArray array = jsonObject.getArray("comments");
-            for (int i3 = 0; i3 < array.size(); i3++) {
-                CommentEntry commentEntry = new CommentEntry();
-                JsonObject object = array.getObject(i3);
-                commentEntry.appId = object.getString("appid");
-                commentEntry.title = object.getString("title");
-                commentEntry.logo = object.getString("flogo");
-                commentEntry.threadCid = object.getString("thread_cid");
-                commentEntry.fuid = object.getString("fuid");
-                commentEntry.fname = object.getString("fname");
-                commentEntry.type = object.getInt("mtype");
-                commentEntry.count = object.getInt("cnum");
-                commentEntry.content = object.getString("abscont");
-                commentEntry.time = object.getString("ctime");
+            JsonArray comments = json.getArray("comments");
+            for (int i = 0; i < comments.size(); i++) {
+                CommentEntry entry = new CommentEntry();
+                JsonObject item = comments.getObject(i);
+                entry.appId = item.getString("appid");
+                entry.title = item.getString("title");
+                entry.logo = item.getString("flogo");
+                entry.threadCid = item.getString("thread_cid");
+                entry.fuid = item.getString("fuid");
+                entry.fname = item.getString("fname");
+                entry.type = item.getInt("mtype");
+                entry.count = item.getInt("cnum");
+                entry.content = item.getString("abscont");
+                entry.time = item.getString("ctime");
                 // Optional here, unlike in loadComments. Without it the entry keeps a null
                 // thumbnail instead of failing the call.
                 try {
-                    commentEntry.thumbnail = object.getString("thumbnail");
+                    entry.thumbnail = item.getString("thumbnail");
                 } catch (Exception e) {
-                    commentEntry.thumbnail = null;
+                    entry.thumbnail = null;
                 }
-                commentEntry.lastFuid = object.getString("fuid_last");
-                commentEntry.lastFname = object.getString("fname_last");
-                commentEntry.lastContent = object.getString("abscont_last");
-                commentEntry.lastTime = object.getString("ctime_last");
-                commentList.items.addElement(commentEntry);
+                entry.lastFuid = item.getString("fuid_last");
+                entry.lastFname = item.getString("fname_last");
+                entry.lastContent = item.getString("abscont_last");
+                entry.lastTime = item.getString("ctime_last");
+                commentList.items.addElement(entry);
             }
-            int i4 = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
-            if (i4 == 1) {
-                return i4;
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
+            if (ret == 1) {
+                return ret;
             }
-            return i4;
+            return ret;
         } catch (Exception e2) {
             return 0;
         }
@@ -689,42 +687,42 @@ public final class ApiClient {
      * header.
      */
     public final int loadCommentSendView(String uid2, String verify2, int count, String threadCid, CommentViewData commentSendViewData) {
-        byte[] download = this.http.download(String.valueOf(baseUrl) + "/comment/send_view.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12 + "&thread_cid=" + threadCid);
-        if (download == null || download.length == 0) {
+        byte[] data = this.http.download(baseUrl + "/comment/send_view.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12 + "&thread_cid=" + threadCid);
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            jsonObject.getInt("n");
-            commentSendViewData.threadCid = jsonObject.getString("thread_cid");
-            commentSendViewData.type = jsonObject.getInt("mtype");
-            commentSendViewData.count = jsonObject.getInt("cnum");
+            JsonObject json = new JsonObject(new String(data));
+            json.getInt("n");
+            commentSendViewData.threadCid = json.getString("thread_cid");
+            commentSendViewData.type = json.getInt("mtype");
+            commentSendViewData.count = json.getInt("cnum");
             try {
-                commentSendViewData.more = jsonObject.getInt("more") != 0;
+                commentSendViewData.more = json.getInt("more") != 0;
             } catch (Exception e) {
                 commentSendViewData.more = false;
             }
-            commentSendViewData.appId = jsonObject.getString("appid");
-            commentSendViewData.title = jsonObject.getString("title");
+            commentSendViewData.appId = json.getString("appid");
+            commentSendViewData.title = json.getString("title");
             commentSendViewData.items.removeAllElements();
-            JsonArray array = jsonObject.getArray("comments");
-            for (int i2 = 0; i2 < array.size(); i2++) {
-                CommentItem item = new CommentItem();
-                JsonObject object = array.getObject(i2);
-                item.cid = object.getString("cid");
-                item.fuid = object.getString("fuid");
-                item.fname = object.getString("fname");
-                item.content = object.getString("abscont");
+            JsonArray comments = json.getArray("comments");
+            for (int i = 0; i < comments.size(); i++) {
+                CommentItem comment = new CommentItem();
+                JsonObject item = comments.getObject(i);
+                comment.cid = item.getString("cid");
+                comment.fuid = item.getString("fuid");
+                comment.fname = item.getString("fname");
+                comment.content = item.getString("abscont");
                 try {
-                    item.thumbUrl = object.getString("thumbUrl");
+                    comment.thumbUrl = item.getString("thumbUrl");
                 } catch (Exception e2) {
-                    item.thumbUrl = null;
+                    comment.thumbUrl = null;
                 }
-                item.time = object.getString("ctime");
-                commentSendViewData.items.addElement(item);
+                comment.time = item.getString("ctime");
+                commentSendViewData.items.addElement(comment);
             }
-            int ret = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
             if (ret == 1) {
                 return ret;
             }
@@ -735,37 +733,37 @@ public final class ApiClient {
     }
 
     /**
-     * Replaces prefStore.items with system messages, requesting n=10.
+     * Replaces messageList.items with system messages, requesting n=10.
      */
-    public final int loadSystemMessages(String uid2, String verify2, int count, ItemList prefStore) {
-        byte[] download = this.http.download(String.valueOf(baseUrl) + "/msg/sys.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 10);
-        if (download == null || download.length == 0) {
+    public final int loadSystemMessages(String uid2, String verify2, int count, ItemList messageList) {
+        byte[] data = this.http.download(baseUrl + "/msg/sys.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 10);
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            jsonObject.getInt("n");
-            prefStore.items.removeAllElements();
-            JsonArray array = jsonObject.getArray("sysmsgs");
-            for (int i2 = 0; i2 < array.size(); i2++) {
+            JsonObject json = new JsonObject(new String(data));
+            json.getInt("n");
+            messageList.items.removeAllElements();
+            JsonArray messages = json.getArray("sysmsgs");
+            for (int i = 0; i < messages.size(); i++) {
                 SystemMessage systemMessage = new SystemMessage();
-                JsonObject object = array.getObject(i2);
-                systemMessage.appId = object.getString("appid");
-                systemMessage.content = object.getString("content");
+                JsonObject item = messages.getObject(i);
+                systemMessage.appId = item.getString("appid");
+                systemMessage.content = item.getString("content");
                 // "flogo" is optional and its value is discarded. The try keeps its absence from
                 // failing the call.
                 try {
-                    object.getString("flogo");
+                    item.getString("flogo");
                 } catch (Exception e) {
                 }
-                systemMessage.messageId = object.getString("smid");
+                systemMessage.messageId = item.getString("smid");
                 // "action" is an int flag: 0 is false and any other value is true.
-                systemMessage.action = object.getInt("action") != 0;
-                systemMessage.time = object.getString("ctime");
-                prefStore.items.addElement(systemMessage);
+                systemMessage.action = item.getInt("action") != 0;
+                systemMessage.time = item.getString("ctime");
+                messageList.items.addElement(systemMessage);
             }
-            int ret = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
             if (ret == 1) {
                 return ret;
             }
@@ -776,37 +774,36 @@ public final class ApiClient {
     }
 
     /**
-     * Replaces birthdayList.entries with entries from the birthday endpoint, requesting n=15. Each
-     * JSON field is stored in the UpgradeInfo member assigned below.
+     * Replaces birthdayList.entries with entries from the birthday endpoint, requesting n=15.
      */
     public final int loadBirthdays(String uid2, String verify2, int count, EntryList birthdayList) {
-        byte[] download = this.http.download(String.valueOf(baseUrl) + "/msg/birthday.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 15);
-        if (download == null || download.length == 0) {
+        byte[] data = this.http.download(baseUrl + "/msg/birthday.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 15);
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            jsonObject.getInt("n");
+            JsonObject json = new JsonObject(new String(data));
+            json.getInt("n");
             birthdayList.entries.removeAllElements();
             // This endpoint's list is read from the "sysmsgs" key, the same key loadSystemMessages
             // uses.
-            JsonArray array = jsonObject.getArray("sysmsgs");
-            for (int i2 = 0; i2 < array.size(); i2++) {
-                UpgradeInfo upgradeInfo = new UpgradeInfo();
-                JsonObject object = array.getObject(i2);
-                upgradeInfo.name = object.getString("flogo");
-                upgradeInfo.vendor = object.getString("smid");
-                upgradeInfo.version = object.getString("fuid");
-                upgradeInfo.url = object.getString("fname");
-                upgradeInfo.jarUrl = object.getString("bday");
-                upgradeInfo.jadUrl = object.getString("description");
+            JsonArray birthdays = json.getArray("sysmsgs");
+            for (int i = 0; i < birthdays.size(); i++) {
+                UpgradeInfo birthday = new UpgradeInfo();
+                JsonObject item = birthdays.getObject(i);
+                birthday.logo = item.getString("flogo");
+                birthday.smid = item.getString("smid");
+                birthday.fuid = item.getString("fuid");
+                birthday.fname = item.getString("fname");
+                birthday.birthday = item.getString("bday");
+                birthday.description = item.getString("description");
                 // The flag is true only when "presentSent" is exactly 0.
-                upgradeInfo.mandatory = object.getInt("presentSent") == 0;
-                upgradeInfo.description = object.getString("ctime");
-                birthdayList.entries.addElement(upgradeInfo);
+                birthday.presentNotSent = item.getInt("presentSent") == 0;
+                birthday.time = item.getString("ctime");
+                birthdayList.entries.addElement(birthday);
             }
-            int ret = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
             if (ret == 1) {
                 return ret;
             }
@@ -820,18 +817,18 @@ public final class ApiClient {
      * Sent as a GET. Only the message text is URL-encoded. fuid and smid are sent raw.
      */
     public final int sendGift(String uid2, String verify2, String fuid, String smid, String message) {
-        byte[] download = this.http.download(String.valueOf(baseUrl) + "/msg/send_gift.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=" + fuid + "&smid=" + smid + "&msg=" + HttpClient.urlEncode(message));
-        if (download == null || download.length == 0) {
+        byte[] data = this.http.download(baseUrl + "/msg/send_gift.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=" + fuid + "&smid=" + smid + "&msg=" + HttpClient.urlEncode(message));
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            int i = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
-            if (i == 1) {
-                return i;
+            JsonObject json = new JsonObject(new String(data));
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
+            if (ret == 1) {
+                return ret;
             }
-            return i;
+            return ret;
         } catch (Exception e) {
             return 0;
         }
@@ -841,8 +838,8 @@ public final class ApiClient {
      * Replaces commentList.items with one thread's comments. The header keys are checked for
      * presence but their values are discarded.
      */
-    public final int loadUserCommentView(String uid2, String verify2, int timeout, String threadCid, ItemList commentList) {
-        byte[] data = this.http.download(String.valueOf(baseUrl) + "/comment/uindex_view.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12 + "&thread_cid=" + threadCid);
+    public final int loadUserCommentView(String uid2, String verify2, int count, String threadCid, ItemList commentList) {
+        byte[] data = this.http.download(baseUrl + "/comment/uindex_view.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12 + "&thread_cid=" + threadCid);
         if (data == null || data.length == 0) {
             return 0;
         }
@@ -886,8 +883,8 @@ public final class ApiClient {
     /**
      * Replaces sendList.items with the user's sent threads, always requesting n=12.
      */
-    public final int loadUserSent(String uid2, String verify2, int timeout, ItemList sendList) {
-        byte[] data = this.http.download(String.valueOf(baseUrl) + "/comment/usend.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12);
+    public final int loadUserSent(String uid2, String verify2, int count, ItemList sendList) {
+        byte[] data = this.http.download(baseUrl + "/comment/usend.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12);
         if (data == null || data.length == 0) {
             return 0;
         }
@@ -923,39 +920,38 @@ public final class ApiClient {
     }
 
     /**
-     * Replaces feedItem.items with one sent thread's comments. Each JSON field is stored in the
-     * ProductInfo member assigned below.
+     * Replaces commentList.items with one sent thread's comments.
      */
-    public final int loadUserSendView(String uid2, String verify2, int count, String threadCid, ItemList feedItem) {
-        byte[] download = this.http.download(String.valueOf(baseUrl) + "/comment/usend_view.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12 + "&thread_cid=" + threadCid);
-        if (download == null || download.length == 0) {
+    public final int loadUserSendView(String uid2, String verify2, int count, String threadCid, ItemList commentList) {
+        byte[] data = this.http.download(baseUrl + "/comment/usend_view.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 12 + "&thread_cid=" + threadCid);
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            jsonObject.getInt("n");
-            jsonObject.getString("thread_cid");
-            jsonObject.getInt("mtype");
-            jsonObject.getInt("cnum");
+            JsonObject json = new JsonObject(new String(data));
+            json.getInt("n");
+            json.getString("thread_cid");
+            json.getInt("mtype");
+            json.getInt("cnum");
             try {
-                jsonObject.getInt("more");
+                json.getInt("more");
             } catch (Exception e) {
             }
-            feedItem.items.removeAllElements();
-            JsonArray array = jsonObject.getArray("comments");
-            for (int i2 = 0; i2 < array.size(); i2++) {
-                ProductInfo productInfo = new ProductInfo();
-                JsonObject object = array.getObject(i2);
-                productInfo.name = object.getString("flogo");
-                productInfo.url = object.getString("cid");
-                productInfo.version = object.getString("fuid");
-                productInfo.author = object.getString("fname");
-                productInfo.description = object.getString("abscont");
-                productInfo.category = object.getString("ctime");
-                feedItem.items.addElement(productInfo);
+            commentList.items.removeAllElements();
+            JsonArray comments = json.getArray("comments");
+            for (int i = 0; i < comments.size(); i++) {
+                ProductInfo comment = new ProductInfo();
+                JsonObject item = comments.getObject(i);
+                comment.logo = item.getString("flogo");
+                comment.cid = item.getString("cid");
+                comment.fuid = item.getString("fuid");
+                comment.fname = item.getString("fname");
+                comment.content = item.getString("abscont");
+                comment.time = item.getString("ctime");
+                commentList.items.addElement(comment);
             }
-            int ret = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
             if (ret == 1) {
                 return ret;
             }
@@ -969,34 +965,34 @@ public final class ApiClient {
      * Replaces friendList.items with friends from the garden endpoint, requesting n=20.
      */
     public final int loadFriendMature(String uid2, String verify2, int count, ItemList friendList) {
-        byte[] download = this.http.download(String.valueOf(baseUrl) + "/house/garden/getfriendmature.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 20);
-        if (download == null || download.length == 0) {
+        byte[] data = this.http.download(baseUrl + "/house/garden/getfriendmature.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 20);
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            jsonObject.getInt("n");
+            JsonObject json = new JsonObject(new String(data));
+            json.getInt("n");
             friendList.items.removeAllElements();
-            JsonArray array = jsonObject.getArray("friends");
-            for (int i2 = 0; i2 < array.size(); i2++) {
+            JsonArray friends = json.getArray("friends");
+            for (int i = 0; i < friends.size(); i++) {
                 FriendEntry friendEntry = new FriendEntry();
-                JsonObject object = array.getObject(i2);
-                friendEntry.logo = object.getString("flogo");
-                friendEntry.fuid = object.getString("fuid");
-                friendEntry.fname = object.getString("fname");
+                JsonObject item = friends.getObject(i);
+                friendEntry.logo = item.getString("flogo");
+                friendEntry.fuid = item.getString("fuid");
+                friendEntry.fname = item.getString("fname");
                 // The value is narrowed to short, so anything outside -32768..32767 wraps. For
                 // example, 70000 becomes 4464.
-                friendEntry.mature = (short) object.getInt("mature");
+                friendEntry.mature = (short) item.getInt("mature");
                 // "mtime" is optional. When it is absent the entry keeps whatever value
                 // FriendEntry starts with.
                 try {
-                    friendEntry.mtime = object.getString("mtime");
+                    friendEntry.mtime = item.getString("mtime");
                 } catch (Exception e) {
                 }
                 friendList.items.addElement(friendEntry);
             }
-            int ret = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
             if (ret == 1) {
                 return ret;
             }
@@ -1010,51 +1006,51 @@ public final class ApiClient {
      * Loads a garden. A null fuid is sent as an empty "fuid=" value.
      */
     public final int loadGarden(String uid2, String verify2, String fuid, GardenData gardenData) {
-        byte[] download;
+        byte[] data;
         if (fuid == null) {
-            download = this.http.download(String.valueOf(baseUrl) + "/house/garden/index.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=");
+            data = this.http.download(baseUrl + "/house/garden/index.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=");
         } else {
-            download = this.http.download(String.valueOf(baseUrl) + "/house/garden/index.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=" + fuid);
+            data = this.http.download(baseUrl + "/house/garden/index.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=" + fuid);
         }
-        if (download == null || download.length == 0) {
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
+            JsonObject json = new JsonObject(new String(data));
             // "ret" is checked as a string before any other key. A "-7" response can then return
             // -7 even if it lacks the fields below, and gardenData stays untouched.
-            String ret = jsonObject.getString("ret");
+            String ret = json.getString("ret");
             if (ret != null && ret.equals("-7")) {
                 return -7;
             }
-            jsonObject.getInt("n");
-            jsonObject.getString("cash");
-            jsonObject.getString("ranktip");
-            jsonObject.getString("tcharms");
-            gardenData.friendName = jsonObject.getString("fname");
-            gardenData.fuid = jsonObject.getString("fuid");
-            gardenData.logo = jsonObject.getString("flogo");
+            json.getInt("n");
+            json.getString("cash");
+            json.getString("ranktip");
+            json.getString("tcharms");
+            gardenData.friendName = json.getString("fname");
+            gardenData.fuid = json.getString("fuid");
+            gardenData.logo = json.getString("flogo");
             gardenData.crops.removeAllElements();
-            JsonArray array = jsonObject.getArray("crops");
-            for (int i = 0; i < array.size(); i++) {
-                // Per crop: "farmnum" goes to rank, "status", "shared" and "stealed" to x, y and z
-                // as shorts, and "htime" to text. The other keys are required but ignored.
+            JsonArray crops = json.getArray("crops");
+            for (int i = 0; i < crops.size(); i++) {
+                // Per crop: "farmnum", "status", "shared" and "stealed" are narrowed to shorts.
+                // The other keys are required but ignored.
                 Slot slot = new Slot();
-                JsonObject object = array.getObject(i);
-                object.getInt("cropsid");
-                slot.rank = (short) object.getInt("farmnum");
-                slot.title = object.getString("name");
-                object.getString("growper");
-                slot.subtitle = object.getString("growdesc");
-                slot.x = (short) object.getInt("status");
-                slot.y = (short) object.getInt("shared");
-                object.getString("sharename");
-                slot.z = (short) object.getInt("stealed");
-                slot.text = object.getString("htime");
+                JsonObject item = crops.getObject(i);
+                item.getInt("cropsid");
+                slot.farmNum = (short) item.getInt("farmnum");
+                slot.name = item.getString("name");
+                item.getString("growper");
+                slot.growDesc = item.getString("growdesc");
+                slot.status = (short) item.getInt("status");
+                slot.shared = (short) item.getInt("shared");
+                item.getString("sharename");
+                slot.stolen = (short) item.getInt("stealed");
+                slot.harvestTime = item.getString("htime");
                 gardenData.crops.addElement(slot);
             }
-            int ret2 = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
+            int ret2 = json.getInt("ret");
+            this.uid = json.getString("uid");
             if (ret2 == 1) {
                 return ret2;
             }
@@ -1068,21 +1064,21 @@ public final class ApiClient {
      * Harvests one garden plot, identified by fuid and farmNum.
      */
     public final int harvestCrop(String uid2, String verify2, String fuid, String farmNum, ActionResult actionResult) {
-        byte[] download = this.http.download(String.valueOf(baseUrl) + "/house/garden/havest.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=" + fuid + "&farmnum=" + farmNum);
-        if (download == null || download.length == 0) {
+        byte[] data = this.http.download(baseUrl + "/house/garden/havest.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=" + fuid + "&farmnum=" + farmNum);
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            int i = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
+            JsonObject json = new JsonObject(new String(data));
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
             // "retdesc" is required even on failure responses. If it is missing, the call returns
             // 0 instead of the server's ret.
-            actionResult.message = jsonObject.getString("retdesc");
-            if (i == 1) {
-                return i;
+            actionResult.message = json.getString("retdesc");
+            if (ret == 1) {
+                return ret;
             }
-            return i;
+            return ret;
         } catch (Exception e) {
             return 0;
         }
@@ -1093,30 +1089,30 @@ public final class ApiClient {
      * from the same keys.
      */
     public final int loadFriendProducts(String uid2, String verify2, int count, ItemList friendList) {
-        byte[] download = this.http.download(String.valueOf(baseUrl) + "/house/ranch/getfriendproduct2.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 20);
-        if (download == null || download.length == 0) {
+        byte[] data = this.http.download(baseUrl + "/house/ranch/getfriendproduct2.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&n=" + 20);
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            jsonObject.getInt("n");
+            JsonObject json = new JsonObject(new String(data));
+            json.getInt("n");
             friendList.items.removeAllElements();
-            JsonArray array = jsonObject.getArray("friends");
-            for (int i2 = 0; i2 < array.size(); i2++) {
+            JsonArray friends = json.getArray("friends");
+            for (int i = 0; i < friends.size(); i++) {
                 FriendEntry friendEntry = new FriendEntry();
-                JsonObject object = array.getObject(i2);
-                friendEntry.logo = object.getString("flogo");
-                friendEntry.fuid = object.getString("fuid");
-                friendEntry.fname = object.getString("fname");
-                friendEntry.mature = (short) object.getInt("mature");
+                JsonObject item = friends.getObject(i);
+                friendEntry.logo = item.getString("flogo");
+                friendEntry.fuid = item.getString("fuid");
+                friendEntry.fname = item.getString("fname");
+                friendEntry.mature = (short) item.getInt("mature");
                 try {
-                    friendEntry.mtime = object.getString("mtime");
+                    friendEntry.mtime = item.getString("mtime");
                 } catch (Exception e) {
                 }
                 friendList.items.addElement(friendEntry);
             }
-            int ret = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
             if (ret == 1) {
                 return ret;
             }
@@ -1127,64 +1123,63 @@ public final class ApiClient {
     }
 
     /**
-     * Loads a ranch into itemCard. A null fuid sends an empty value, and a "-7" ret string returns
-     * early with itemCard untouched.
+     * Loads a ranch. A null fuid sends an empty value, and a "-7" ret string returns
+     * early with ranch untouched.
      */
-    public final int loadRanch(String uid2, String verify2, String fuid, ItemCard itemCard) {
-        byte[] download;
+    public final int loadRanch(String uid2, String verify2, String fuid, ItemCard ranch) {
+        byte[] data;
         if (fuid == null) {
-            download = this.http.download(String.valueOf(baseUrl) + "/house/ranch/index.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=");
+            data = this.http.download(baseUrl + "/house/ranch/index.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=");
         } else {
-            download = this.http.download(String.valueOf(baseUrl) + "/house/ranch/index.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=" + fuid);
+            data = this.http.download(baseUrl + "/house/ranch/index.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=" + fuid);
         }
-        if (download == null || download.length == 0) {
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            String ret = jsonObject.getString("ret");
+            JsonObject json = new JsonObject(new String(data));
+            String ret = json.getString("ret");
             if (ret != null && ret.equals("-7")) {
                 return -7;
             }
-            jsonObject.getInt("n");
-            jsonObject.getString("cash");
-            jsonObject.getString("ranktip");
-            jsonObject.getString("tcharms");
-            itemCard.name = jsonObject.getString("fname");
-            itemCard.summary = jsonObject.getString("fuid");
-            itemCard.tag = jsonObject.getString("flogo");
-            // Both lists are cleared before parsing: animals go to options and products to
-            // effects.
-            itemCard.effects.removeAllElements();
-            itemCard.options.removeAllElements();
-            JsonArray array = jsonObject.getArray("animals");
-            for (int i = 0; i < array.size(); i++) {
+            json.getInt("n");
+            json.getString("cash");
+            json.getString("ranktip");
+            json.getString("tcharms");
+            ranch.fname = json.getString("fname");
+            ranch.fuid = json.getString("fuid");
+            ranch.logo = json.getString("flogo");
+            // Both lists are cleared before parsing.
+            ranch.products.removeAllElements();
+            ranch.animals.removeAllElements();
+            JsonArray animals = json.getArray("animals");
+            for (int i = 0; i < animals.size(); i++) {
                 AnimalEntry animalEntry = new AnimalEntry();
-                JsonObject object = array.getObject(i);
-                animalEntry.animalId = object.getLong("animalsid");
-                animalEntry.name = object.getString("name");
-                animalEntry.growPer = object.getString("growper");
-                animalEntry.growDesc = object.getString("growdesc");
-                animalEntry.status = (short) object.getInt("status");
-                animalEntry.product = (short) object.getInt("bproduct");
-                animalEntry.harvestTime = object.getString("htime");
-                itemCard.options.addElement(animalEntry);
+                JsonObject item = animals.getObject(i);
+                animalEntry.animalId = item.getLong("animalsid");
+                animalEntry.name = item.getString("name");
+                animalEntry.growPer = item.getString("growper");
+                animalEntry.growDesc = item.getString("growdesc");
+                animalEntry.status = (short) item.getInt("status");
+                animalEntry.product = (short) item.getInt("bproduct");
+                animalEntry.harvestTime = item.getString("htime");
+                ranch.animals.addElement(animalEntry);
             }
-            JsonArray array2 = jsonObject.getArray("products");
-            for (int i2 = 0; i2 < array2.size(); i2++) {
+            JsonArray products = json.getArray("products");
+            for (int i = 0; i < products.size(); i++) {
                 ProductEntry productEntry = new ProductEntry();
-                JsonObject object2 = array2.getObject(i2);
-                productEntry.name = object2.getString("name");
-                productEntry.key = object2.getString("skey");
-                productEntry.type = (short) object2.getInt("type");
-                productEntry.count = (short) object2.getInt("pnum");
-                object2.getString("htime");
-                productEntry.description = object2.getString("pdesc");
-                productEntry.stolen = (short) object2.getInt("stealed");
-                itemCard.effects.addElement(productEntry);
+                JsonObject item = products.getObject(i);
+                productEntry.name = item.getString("name");
+                productEntry.key = item.getString("skey");
+                productEntry.type = (short) item.getInt("type");
+                productEntry.count = (short) item.getInt("pnum");
+                item.getString("htime");
+                productEntry.description = item.getString("pdesc");
+                productEntry.stolen = (short) item.getInt("stealed");
+                ranch.products.addElement(productEntry);
             }
-            int ret2 = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
+            int ret2 = json.getInt("ret");
+            this.uid = json.getString("uid");
             if (ret2 == 1) {
                 return ret2;
             }
@@ -1198,29 +1193,29 @@ public final class ApiClient {
      * Collects at the ranch either by animal or by product. A null fuid is sent as an empty value.
      */
     public final int harvestRanch(String uid2, String verify2, String fuid, long animalId, String productKey, short type, ActionResult actionResult) {
-        byte[] download;
+        byte[] data;
         if (fuid == null) {
             fuid = "";
         }
         // An empty or null productKey selects the animal form, with empty skey and type. Otherwise
         // skey and type are sent and animalsid is left empty.
         if (productKey == null || productKey.length() == 0) {
-            download = this.http.download(String.valueOf(baseUrl) + "/house/ranch/havest.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=" + fuid + "&animalsid=" + animalId + "&skey=&type=");
+            data = this.http.download(baseUrl + "/house/ranch/havest.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=" + fuid + "&animalsid=" + animalId + "&skey=&type=");
         } else {
-            download = this.http.download(String.valueOf(baseUrl) + "/house/ranch/havest.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=" + fuid + "&skey=" + productKey + "&type=" + ((int) type) + "&animalsid=");
+            data = this.http.download(baseUrl + "/house/ranch/havest.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=" + fuid + "&skey=" + productKey + "&type=" + type + "&animalsid=");
         }
-        if (download == null || download.length == 0) {
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            int i = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
-            actionResult.message = jsonObject.getString("retdesc");
-            if (i == 1) {
-                return i;
+            JsonObject json = new JsonObject(new String(data));
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
+            actionResult.message = json.getString("retdesc");
+            if (ret == 1) {
+                return ret;
             }
-            return i;
+            return ret;
         } catch (Exception e) {
             return 0;
         }
@@ -1231,24 +1226,24 @@ public final class ApiClient {
      * branches send the same four keys in a different order.
      */
     public final int getRanchProduct(String uid2, String verify2, String fuid, long animalId, ActionResult actionResult) {
-        byte[] download;
+        byte[] data;
         if (fuid == null) {
-            download = this.http.download(String.valueOf(baseUrl) + "/house/ranch/product.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=" + "&animalsid=" + animalId);
+            data = this.http.download(baseUrl + "/house/ranch/product.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&fuid=" + "&animalsid=" + animalId);
         } else {
-            download = this.http.download(String.valueOf(baseUrl) + "/house/ranch/product.php" + "?uid=" + uid2 + "&animalsid=" + animalId + "&fuid=" + fuid + "&verify=" + verify2);
+            data = this.http.download(baseUrl + "/house/ranch/product.php" + "?uid=" + uid2 + "&animalsid=" + animalId + "&fuid=" + fuid + "&verify=" + verify2);
         }
-        if (download == null || download.length == 0) {
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            int i = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
-            actionResult.message = jsonObject.getString("retdesc");
-            if (i == 1) {
-                return i;
+            JsonObject json = new JsonObject(new String(data));
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
+            actionResult.message = json.getString("retdesc");
+            if (ret == 1) {
+                return ret;
             }
-            return i;
+            return ret;
         } catch (Exception e) {
             return 0;
         }
@@ -1258,18 +1253,18 @@ public final class ApiClient {
      * Posts a comment as a GET. Only the content is URL-encoded. id and ownerUid are sent raw.
      */
     public final int postComment(String uid2, String verify2, String id, String ownerUid, int type, String content) {
-        byte[] download = this.http.download(String.valueOf(baseUrl) + "/comment/post.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&id=" + id + "&ouid=" + ownerUid + "&type=" + type + "&content=" + HttpClient.urlEncode(content));
-        if (download == null || download.length == 0) {
+        byte[] data = this.http.download(baseUrl + "/comment/post.php" + "?uid=" + uid2 + "&verify=" + verify2 + "&id=" + id + "&ouid=" + ownerUid + "&type=" + type + "&content=" + HttpClient.urlEncode(content));
+        if (data == null || data.length == 0) {
             return 0;
         }
         try {
-            JsonObject jsonObject = new JsonObject(new String(download));
-            int i2 = jsonObject.getInt("ret");
-            this.uid = jsonObject.getString("uid");
-            if (i2 == 1) {
-                return i2;
+            JsonObject json = new JsonObject(new String(data));
+            int ret = json.getInt("ret");
+            this.uid = json.getString("uid");
+            if (ret == 1) {
+                return ret;
             }
-            return i2;
+            return ret;
         } catch (Exception e) {
             return 0;
         }

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Plain holder; title and body start null, options as an empty Vector.
+ * Plain holder; fuid and fname start null, items as an empty Vector.
  */
 public final class Choice {
-    public String title;
-    public String body;
-    public Vector options = new Vector();
+    public String fuid;
+    public String fname;
+    public Vector items = new Vector();
 }

@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class DataRecord {
     public int kind;
-    public String path;
-    public String label;
+    public String contentType;
+    public String body;
     public String alias;
     public byte[] data;
     

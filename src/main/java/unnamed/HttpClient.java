@@ -49,10 +49,10 @@ public final class HttpClient {
     }
 
     /**
-     * Posts the record's label as the body, with the record's path as its Content-Type.
+     * Posts the record's body, with the record's contentType as its Content-Type.
      */
     public final byte[] post(String url, DataRecord record) {
-        return request(url, "POST", record.path, record.label.getBytes());
+        return request(url, "POST", record.contentType, record.body.getBytes());
     }
 
     public final byte[] post(String url, byte[] data) {

@@ -5,13 +5,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plain holder; text fields and icon start null, options and effects as empty Vectors.
+ * Plain holder; text fields and icon start null, animals and products as empty Vectors.
  */
 public final class ItemCard {
-    public String name;
-    public String summary;
-    public String tag;
+    public String fname;
+    public String fuid;
+    public String logo;
     public Image icon;
-    public Vector options = new Vector();
-    public Vector effects = new Vector();
+    public Vector animals = new Vector();
+    public Vector products = new Vector();
 }

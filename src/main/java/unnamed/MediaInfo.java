@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class MediaInfo {
 
-    public int size;
+    public int type;
 
-    public String description;
+    public String id;
 
-    public String name;
+    public String intro;
 
-    public String path;
+    public String time;
 
-    public String mimeType;
+    public String thumbnail;
 }

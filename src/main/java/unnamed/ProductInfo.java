@@ -4,10 +4,10 @@ package unnamed;
  * Plain holder of public strings, all null until assigned.
  */
 public final class ProductInfo {
-    public String name;
-    public String version;
-    public String description;
-    public String author;
-    public String category;
-    public String url;
+    public String logo;
+    public String fuid;
+    public String content;
+    public String fname;
+    public String time;
+    public String cid;
 }

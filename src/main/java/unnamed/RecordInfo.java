@@ -5,29 +5,29 @@ package unnamed;
  */
 public class RecordInfo {
 
-    public String title;
+    public String logo;
 
-    public String summary;
+    public String content;
 
-    public String note;
+    public String lastTime;
 
-    public int flags;
+    public int unread;
 
-    public String owner;
+    public String time;
 
-    public String hint;
+    public String threadCid;
 
-    public String iconName;
+    public String fname;
 
-    public String code;
+    public String lastFname;
 
-    public String url;
+    public String fuid;
 
-    public String category;
+    public String lastFuid;
 
-    public int width;
+    public int type;
 
-    public int height;
+    public int count;
 
-    public String region;
+    public String lastContent;
 }

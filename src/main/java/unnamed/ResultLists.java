@@ -7,15 +7,15 @@ import java.util.Vector;
  */
 public final class ResultLists {
 
-    public Vector names;
+    public Vector messages;
 
-    public Vector keys;
+    public Vector fuids;
 
-    public Vector values;
+    public Vector fnames;
     
     public ResultLists() {
-        names = new Vector();
-        keys = new Vector();
-        values = new Vector();
+        messages = new Vector();
+        fuids = new Vector();
+        fnames = new Vector();
     }
 }

@@ -9,17 +9,17 @@ public final class Slot {
 
     public MessageBox right;
 
-    public short x;
+    public short status;
 
-    public short y;
+    public short shared;
 
-    public short z;
+    public short stolen;
 
-    public String title;
+    public String name;
 
-    public String subtitle;
+    public String growDesc;
 
-    public String text;
+    public String harvestTime;
 
-    public short rank;
+    public short farmNum;
 }

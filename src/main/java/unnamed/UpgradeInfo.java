@@ -2,12 +2,12 @@ package unnamed;
 
 public final class UpgradeInfo {
 
-	  public boolean mandatory;
-	  public String url;
-	  public String jarUrl;
-	  public String jadUrl;
-	  public String version;
-	  public String vendor;
-	  public String name;
+	  public boolean presentNotSent;
+	  public String fname;
+	  public String birthday;
 	  public String description;
+	  public String fuid;
+	  public String smid;
+	  public String logo;
+	  public String time;
 	}

@@ -74,8 +74,8 @@ public class ApiClientTest {
         assertEquals("Snow :) & sun \u4e00", home.note);
         assertEquals(server.base() + "/icon/1001.png", home.logo);
         Choice bob = (Choice) home.news.elementAt(0);
-        assertEquals("Bob Chen", bob.body);
-        assertEquals("Busy week :(", ((MediaInfo) bob.options.elementAt(0)).name);
+        assertEquals("Bob Chen", bob.fname);
+        assertEquals("Busy week :(", ((MediaInfo) bob.items.elementAt(0)).intro);
     }
 
     @Test
@@ -103,8 +103,8 @@ public class ApiClientTest {
         assertEquals(1, api.sendMessage(api.uid, api.verify, to, "m1", "See you & bring \u4e00 cake"));
         ResultLists thread = new ResultLists();
         assertEquals(1, api.loadMessageView(api.uid, api.verify, 10, "m1", thread));
-        assertEquals("1002", thread.keys.elementAt(0));
-        MessageDetail last = (MessageDetail) thread.names.lastElement();
+        assertEquals("1002", thread.fuids.elementAt(0));
+        MessageDetail last = (MessageDetail) thread.messages.lastElement();
         assertEquals("See you & bring \u4e00 cake", last.content);
         assertEquals("Ann Lee", last.fname);
         to.addElement("1003");
@@ -123,11 +123,11 @@ public class ApiClientTest {
         HomeData home = new HomeData();
         assertEquals(1, bob.loadHome(bob.uid, bob.verify, 10, home));
         Choice ann = (Choice) home.news.elementAt(0);
-        assertEquals("1001", ann.title);
-        MediaInfo photo = (MediaInfo) ann.options.elementAt(0);
-        assertEquals("My barn", photo.name);
-        assertEquals("New barn", ((MediaInfo) ann.options.elementAt(1)).name);
-        assertArrayEquals(gif, bob.fetchIcon(photo.mimeType));
+        assertEquals("1001", ann.fuid);
+        MediaInfo photo = (MediaInfo) ann.items.elementAt(0);
+        assertEquals("My barn", photo.intro);
+        assertEquals("New barn", ((MediaInfo) ann.items.elementAt(1)).intro);
+        assertArrayEquals(gif, bob.fetchIcon(photo.thumbnail));
     }
 
     @Test
@@ -185,9 +185,9 @@ public class ApiClientTest {
         ItemList received = new ItemList();
         assertEquals(1, api.loadUserComments(api.uid, api.verify, 12, received));
         RecordInfo wall = (RecordInfo) received.items.elementAt(0);
-        assertEquals("c3", wall.hint);
-        assertEquals(2, wall.height);
-        assertEquals("And a happy new year", wall.region);
+        assertEquals("c3", wall.threadCid);
+        assertEquals(2, wall.count);
+        assertEquals("And a happy new year", wall.lastContent);
         ItemList thread = new ItemList();
         assertEquals(1, api.loadUserCommentView(api.uid, api.verify, 12, "c3", thread));
         assertEquals("Happy holidays :D", ((UserCommentItem) thread.items.elementAt(0)).content);
@@ -197,7 +197,7 @@ public class ApiClientTest {
         assertEquals("c4", toBob.threadCid);
         ItemList sentThread = new ItemList();
         assertEquals(1, api.loadUserSendView(api.uid, api.verify, 12, "c4", sentThread));
-        assertEquals("Thanks for the seeds", ((ProductInfo) sentThread.items.elementAt(0)).description);
+        assertEquals("Thanks for the seeds", ((ProductInfo) sentThread.items.elementAt(0)).content);
     }
 
     @Test
@@ -215,12 +215,12 @@ public class ApiClientTest {
         EntryList birthdays = new EntryList();
         assertEquals(1, api.loadBirthdays(api.uid, api.verify, 15, birthdays));
         UpgradeInfo cai = (UpgradeInfo) birthdays.entries.elementAt(0);
-        assertEquals("Cai Wen", cai.url);
-        assertTrue(cai.mandatory);
-        assertEquals(1, api.sendGift(api.uid, api.verify, cai.version, cai.vendor, "Happy birthday!"));
-        assertEquals(-3, api.sendGift(api.uid, api.verify, cai.version, cai.vendor, "Again"));
+        assertEquals("Cai Wen", cai.fname);
+        assertTrue(cai.presentNotSent);
+        assertEquals(1, api.sendGift(api.uid, api.verify, cai.fuid, cai.smid, "Happy birthday!"));
+        assertEquals(-3, api.sendGift(api.uid, api.verify, cai.fuid, cai.smid, "Again"));
         assertEquals(1, api.loadBirthdays(api.uid, api.verify, 15, birthdays));
-        assertFalse(((UpgradeInfo) birthdays.entries.elementAt(0)).mandatory);
+        assertFalse(((UpgradeInfo) birthdays.entries.elementAt(0)).presentNotSent);
         ApiClient caiClient = login("cai@example.com", "cherry3");
         ItemList messages = new ItemList();
         assertEquals(1, caiClient.loadSystemMessages(caiClient.uid, caiClient.verify, 10, messages));
@@ -244,10 +244,10 @@ public class ApiClientTest {
         assertEquals(1, api.loadGarden(api.uid, api.verify, null, garden));
         assertEquals("Ann Lee", garden.friendName);
         Slot carrot = (Slot) garden.crops.elementAt(0);
-        assertEquals(3, carrot.x);
-        assertEquals(1, carrot.rank);
+        assertEquals(3, carrot.status);
+        assertEquals(1, carrot.farmNum);
         assertEquals(1, api.loadGarden(api.uid, api.verify, "1002", garden));
-        assertEquals(1, ((Slot) garden.crops.elementAt(0)).z);
+        assertEquals(1, ((Slot) garden.crops.elementAt(0)).stolen);
         assertEquals(-7, api.loadGarden(api.uid, api.verify, "1004", garden));
         assertEquals("1002", garden.fuid);
     }
@@ -259,7 +259,7 @@ public class ApiClientTest {
         assertEquals(2, ((FriendEntry) friends.items.elementAt(0)).mature);
         ItemCard ranch = new ItemCard();
         assertEquals(1, api.loadRanch(api.uid, api.verify, null, ranch));
-        AnimalEntry cow = (AnimalEntry) ranch.options.elementAt(0);
+        AnimalEntry cow = (AnimalEntry) ranch.animals.elementAt(0);
         assertEquals(5000000001L, cow.animalId);
         ActionResult result = new ActionResult();
         assertEquals(1, api.getRanchProduct(api.uid, api.verify, null, cow.animalId, result));
@@ -270,17 +270,17 @@ public class ApiClientTest {
         assertEquals(-3, api.harvestRanch(api.uid, api.verify, "1002", 0, "wool", (short) 1, result));
         assertEquals(1, api.harvestRanch(api.uid, api.verify, null, 0, "milk", (short) 1, result));
         assertEquals(1, api.loadRanch(api.uid, api.verify, null, ranch));
-        assertEquals(1, ranch.options.size());
-        ProductEntry eggs = (ProductEntry) ranch.effects.elementAt(0);
-        ProductEntry wool = (ProductEntry) ranch.effects.elementAt(1);
+        assertEquals(1, ranch.animals.size());
+        ProductEntry eggs = (ProductEntry) ranch.products.elementAt(0);
+        ProductEntry wool = (ProductEntry) ranch.products.elementAt(1);
         assertEquals("egg", eggs.key);
         assertEquals(3, eggs.count);
         assertEquals("wool", wool.key);
         assertEquals(1, wool.count);
-        assertEquals(2, ranch.effects.size());
+        assertEquals(2, ranch.products.size());
         assertEquals(1, api.loadRanch(api.uid, api.verify, "1002", ranch));
-        assertEquals(3, ((ProductEntry) ranch.effects.elementAt(0)).count);
-        assertEquals(1, ((ProductEntry) ranch.effects.elementAt(0)).stolen);
+        assertEquals(3, ((ProductEntry) ranch.products.elementAt(0)).count);
+        assertEquals(1, ((ProductEntry) ranch.products.elementAt(0)).stolen);
         assertEquals(-7, api.loadRanch(api.uid, api.verify, "1003", ranch));
     }
 
@@ -330,9 +330,9 @@ public class ApiClientTest {
                 + "\"news\":[{\"fuid\":\"2\",\"fname\":\"B\",\"items\":[{\"ntype\":1,\"intro\":\"i\",\"ctime\":\"t\"}]}]}")
                 .loadHome("1", "v", 10, home));
         assertEquals("12345678", home.noteTime);
-        MediaInfo item = (MediaInfo) ((Choice) home.news.elementAt(0)).options.elementAt(0);
-        assertNull(item.mimeType);
-        assertNull(item.description);
+        MediaInfo item = (MediaInfo) ((Choice) home.news.elementAt(0)).items.elementAt(0);
+        assertNull(item.thumbnail);
+        assertNull(item.id);
         ItemList comments = new ItemList();
         String comment = "{\"ret\":1,\"uid\":\"1\",\"n\":1,\"comments\":[{\"appid\":\"1\",\"title\":\"t\",\"flogo\":\"l\",\"thread_cid\":\"c\",\"fuid\":\"2\","
                 + "\"fname\":\"B\",\"mtype\":1,\"cnum\":1,\"unread\":0,\"abscont\":\"a\",\"ctime\":\"t\",\"fuid_last\":\"2\","

@@ -162,9 +162,9 @@ public class KxMIDlet extends MIDlet implements CommandListener, Runnable {
             texts.addElement(home.note);
             for (int i = 0; i < home.news.size(); i++) {
                 Choice entry = (Choice) home.news.elementAt(i);
-                StringBuffer text = new StringBuffer(entry.body);
-                for (int j = 0; j < entry.options.size(); j++) {
-                    text.append('|').append(((MediaInfo) entry.options.elementAt(j)).name);
+                StringBuffer text = new StringBuffer(entry.fname);
+                for (int j = 0; j < entry.items.size(); j++) {
+                    text.append('|').append(((MediaInfo) entry.items.elementAt(j)).intro);
                 }
                 texts.addElement(text.toString());
             }
