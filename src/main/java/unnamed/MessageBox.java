@@ -177,20 +177,20 @@ public final class MessageBox extends ScrollText{
 		Sprite[]  sprites = null;
 		try{
 			sprites = new Sprite[size];
-			Image temp = null;
+			Image sheet = null;
             int xpos = 0, ypos = 0;
             if (type==1) 
-            	temp = Image.createImage("/face/statusface.png");
+            	sheet = Image.createImage("/face/statusface.png");
             else
-            	temp = Image.createImage("/face/messageface.png");
+            	sheet = Image.createImage("/face/messageface.png");
             int  ew = 15, eh = 15; 
             // Frames are cut row by row, count per row. E.g. a 150 px wide sheet holds 10 per row,
             // so icon 23 sits at x 45, y 30.
-            int count = temp.getWidth()/ew;
+            int count = sheet.getWidth()/ew;
             for (int i = 0; i < size; i++) {
                 xpos = i%count*ew;
                 ypos = (i/count)*eh;
-                Image frame = Image.createImage(temp, xpos, ypos, ew, eh, 0);
+                Image frame = Image.createImage(sheet, xpos, ypos, ew, eh, 0);
                 sprites[i] =  new Sprite(frame,iconWidth,iconHeight);
             }
 		}catch(Exception e){
@@ -228,30 +228,30 @@ public final class MessageBox extends ScrollText{
 			while (!isLimited && rowData != null && rowData.length()>0) {
 				//寻找是否有表情字符
 				isMatched = false;			
-				int emojiIndex = -1;
-				int textIndex = -1;	
-				int emojiPos = -1;	
+				int iconStart = -1;
+				int iconIndex = -1;	
+				int pos = -1;	
 				// Finds the earliest occurrence of any code. On a tie the code earlier in the
 				// table wins, because only a strictly smaller position replaces the match.
 				for (int i = 0; i < size; i++) {
-					if ((emojiPos = rowData.indexOf(emoticons[i<<1])) > -1) {	
-						if (textIndex < 0 ) {
+					if ((pos = rowData.indexOf(emoticons[i<<1])) > -1) {	
+						if (iconIndex < 0 ) {
 							isMatched = true;
-							textIndex = i;
-							emojiIndex = emojiPos;
+							iconIndex = i;
+							iconStart = pos;
 						}
 						
-						if (emojiIndex > emojiPos) {
-							textIndex = i;
-							emojiIndex = emojiPos;
+						if (iconStart > pos) {
+							iconIndex = i;
+							iconStart = pos;
 						}
 					}
 				} 
 				
 				// 扫描并输出表情前的字符
-				if (emojiIndex > 0 && !isLimited) {
+				if (iconStart > 0 && !isLimited) {
 					// Reached only when text comes before the code; a code at position 0 has none.
-					String prevText = rowData.substring(0,emojiIndex);
+					String prevText = rowData.substring(0,iconStart);
 
                 	// Wraps first if not even one full-width character still fits on the current
                 	// row.
@@ -295,7 +295,7 @@ public final class MessageBox extends ScrollText{
 				}
 
 				// 输出表情
-				if (textIndex >= 0 && !isLimited) {
+				if (iconIndex >= 0 && !isLimited) {
 					// An icon that would cross the right edge moves to a new row.
 					if (currentX + iconWidth > boxWidth) {
 	            		//换行
@@ -308,14 +308,13 @@ public final class MessageBox extends ScrollText{
 	                	}
 	            	}
 					
-					strBuffer.addElement(emoticons[textIndex<<1]);					
-					infoBuffer.addElement(new int[]{textIndex, currentX});
+					strBuffer.addElement(emoticons[iconIndex<<1]);					
+					infoBuffer.addElement(new int[]{iconIndex, currentX});
 					
 					currentX += iconWidth;
-					int temp = emoticons[textIndex<<1].length();
 					// Drops the leading text and the code just placed; the loop goes on with the
 					// rest.
-					rowData = rowData.substring(emojiIndex + temp);
+					rowData = rowData.substring(iconStart + emoticons[iconIndex<<1].length());
 				}
 				
 				if (!isLimited && rowData!=null && rowData.length()>0 && currentX + font.stringWidth("一")>boxWidth) {
@@ -402,28 +401,28 @@ public final class MessageBox extends ScrollText{
 		// 输出格式化 开始符表情
 		while (rowData != null && rowData.length()>0) {
 			//寻找是否有表情字符
-			int emojiIndex = -1;
-			int textIndex = -1;	
-			int emojiPos = -1;
+			int iconStart = -1;
+			int iconIndex = -1;	
+			int pos = -1;
 			isMatched = false;	
 			for (int i = 0; i < size; i++) {
-				if ((emojiPos = rowData.indexOf(emoticons[i<<1])) > -1) {	
-					if (textIndex < 0 ) {
+				if ((pos = rowData.indexOf(emoticons[i<<1])) > -1) {	
+					if (iconIndex < 0 ) {
 						isMatched = true;
-						textIndex = i;
-						emojiIndex = emojiPos;
+						iconIndex = i;
+						iconStart = pos;
 					}
 					
-					if (emojiIndex > emojiPos) {
-						textIndex = i;
-						emojiIndex = emojiPos;
+					if (iconStart > pos) {
+						iconIndex = i;
+						iconStart = pos;
 					}
 				}
 			} 
 			
 			// 扫描并输出表情前的字符
-			if (emojiIndex > 0) {
-				String prevText = rowData.substring(0,emojiIndex);
+			if (iconStart > 0) {
+				String prevText = rowData.substring(0,iconStart);
 
 				strBuffer.addElement(prevText);					
 				infoBuffer.addElement(new int[]{-1, currentX});
@@ -431,11 +430,11 @@ public final class MessageBox extends ScrollText{
 			}
 
 			// 输出表情
-			if (textIndex >= 0) {
-				strBuffer.addElement(emoticons[textIndex<<1]);
-				infoBuffer.addElement(new int[]{textIndex, currentX});
+			if (iconIndex >= 0) {
+				strBuffer.addElement(emoticons[iconIndex<<1]);
+				infoBuffer.addElement(new int[]{iconIndex, currentX});
 				currentX += iconWidth;
-				rowData = rowData.substring(emojiIndex + emoticons[textIndex<<1].length());
+				rowData = rowData.substring(iconStart + emoticons[iconIndex<<1].length());
 			}
 
 			if (!isMatched) {
@@ -462,7 +461,7 @@ public final class MessageBox extends ScrollText{
 	 * Limits drawing to the box and then restores the caller's clip. Each paint also advances
 	 * scrolling and icon animation, so painting drives the motion.
 	 */
-	public final void paint2(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		int clipHeight = graphics.getClipHeight();
 		int clipWidth = graphics.getClipWidth();
 		int clipX = graphics.getClipX();

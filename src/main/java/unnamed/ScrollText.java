@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws text clipped to a box. Mode 0 wraps text into lines and scrolls vertically; mode 1 keeps
- * one unwrapped line and scrolls horizontally. Each paint2 call also advances the scroll.
+ * one unwrapped line and scrolls horizontally. Each paint call also advances the scroll.
  */
 public class ScrollText {
 
@@ -54,11 +54,11 @@ public class ScrollText {
     	this.tick = 0;
     }
 
-    public ScrollText(int kind, String s, int x, int y,int width, int height, Font font, int color, int extra) {
+    public ScrollText(int kind, String content, int x, int y,int width, int height, Font font, int color, int extra) {
         this.direction = -1;
         this.tick = 0;
         this.mode = 0;
-        this.text = s;
+        this.text = content;
         this.boxX = 0;
         this.boxY = 0;
         this.boxWidth = width;
@@ -127,7 +127,7 @@ public class ScrollText {
      * The caller's clip is saved and restored around drawing. The scroll advances once per call,
      * whether or not anything was drawn.
      */
-    public void paint2(Graphics g) {
+    public void paint(Graphics g) {
         if (this.lines != null) {
             int clipX = g.getClipX();
             int clipY = g.getClipY();
@@ -150,7 +150,7 @@ public class ScrollText {
 
     /**
      * Skips lines lying wholly above the box and stops at the first line starting below its
-     * bottom. Anchor 17 is HCENTER|TOP and 20 is LEFT|TOP.
+     * bottom.
      */
     void paintLines(Graphics g) {
         for (int i = 0; i < this.lines.length; i++) {
@@ -161,9 +161,9 @@ public class ScrollText {
                 }
 
                 if (this.centered) {
-                    g.drawString(this.lines[i], this.scrollX + this.boxWidth / 2, lineY, 17);
+                    g.drawString(this.lines[i], this.scrollX + this.boxWidth / 2, lineY, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    g.drawString(this.lines[i], this.scrollX, lineY, 20);
+                    g.drawString(this.lines[i], this.scrollX, lineY, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
@@ -172,31 +172,29 @@ public class ScrollText {
 
     void paintFixed(Graphics g) {
         for (int i = 0; i < this.lines.length; i++) {
-            g.drawString(this.lines[i], this.scrollX, this.scrollY, 20);
+            g.drawString(this.lines[i], this.scrollX, this.scrollY, Graphics.LEFT | Graphics.TOP);
         }
     }
 
     // mode 0 scrolls vertically depending on the direction (-1 slow, 1 and 6 by jump steps),
     // mode 1 scrolls a single line horizontally and wraps back to the start
     void scroll() {
-        ScrollText self;
         if (this.mode == 0) {
-            self = this;
             // Pixel step for this call only; it stays 0 on most calls.
-            int scrollSpeed = 0;
+            int step = 0;
             // tick gathers scrollSpeed and pays out tick/10 pixels once it passes 10. At speed 1
             // that is one pixel every 11 calls.
-            self.tick += self.scrollSpeed;
-            if (self.tick > 10) {
-                scrollSpeed = self.tick / 10;
-                self.tick = 0;
+            this.tick += this.scrollSpeed;
+            if (this.tick > 10) {
+                step = this.tick / 10;
+                this.tick = 0;
             }
 
             if (this.direction == -1) {
                 // Slow scrolling stops once the bottom of the content reaches the bottom of the
                 // box.
                 if (this.scrollY + this.contentSize > this.boxY + this.boxHeight) {
-                    this.scrollY -= scrollSpeed;
+                    this.scrollY -= step;
                     return;
                 }
             } else if (this.direction == 1) {
@@ -211,9 +209,8 @@ public class ScrollText {
             }
 
         } else if (this.mode == 1) {
-            self = this;
             // Text no wider than the box never moves in mode 1.
-            if (this.contentSize > self.boxWidth && this.scrollX + this.contentSize > this.boxX
+            if (this.contentSize > this.boxWidth && this.scrollX + this.contentSize > this.boxX
                     + this.boxWidth) {
                 this.scrollX -= this.scrollSpeed;
                 return;
@@ -238,9 +235,7 @@ public class ScrollText {
                 this.contentSize = this.lineSpacing * this.lines.length;
             }
         }else if (this.mode == 1) {
-            String[] temp = new String[1];
-            temp[0] = this.text;
-            this.lines = temp;
+            this.lines = new String[] { this.text };
             if (this.lines != null) {
                 // In mode 1 contentSize is a pixel width, not a height, and is compared with
                 // boxWidth.
@@ -351,7 +346,7 @@ public class ScrollText {
                                                 Font font,
                                                 int offset,
                                                 int maxWidth) {
-        char newline = (char) 10;
+        char newline = '\n';
         char separator = '|';
         // offset is the width already used on the first line. Because wrapWidth is static, after
         // the call it holds the width of the last line.

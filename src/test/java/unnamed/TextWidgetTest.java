@@ -58,12 +58,12 @@ public class TextWidgetTest {
         Image image = Image.createImage(240, 320);
         Graphics g = image.getGraphics();
         for (int i = 0; i < 11; i++) {
-            text.paint2(g);
+            text.paint(g);
         }
         assertTrue(painted(image, 0, 0, 140, 20));
         assertEquals(-1, text.scrollY);
         text.setDirection(1);
-        text.paint2(g);
+        text.paint(g);
         assertEquals(3, text.scrollY);
     }
 
@@ -96,7 +96,7 @@ public class TextWidgetTest {
         assertArrayEquals(new String[] { "ab", ":)", "cd" }, box.lines);
         assertEquals(font.stringWidth("ab") + 15 + font.stringWidth("cd"), box.getContentSize());
         Image image = Image.createImage(240, 320);
-        box.paint2(image.getGraphics());
+        box.paint(image.getGraphics());
         assertTrue(painted(image, 70, 70, 147, 25));
         assertTrue(!painted(image, 0, 0, 70, 70));
     }

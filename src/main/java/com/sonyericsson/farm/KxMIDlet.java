@@ -189,7 +189,7 @@ public class KxMIDlet extends MIDlet implements CommandListener, Runnable {
             g.drawString(name, 4, 4 - offset, Graphics.TOP | Graphics.LEFT);
             for (int i = 0; i < boxes.length; i++) {
                 boxes[i].setOffset(4, tops[i] - offset);
-                boxes[i].paint2(g);
+                boxes[i].paint(g);
             }
         }
 
