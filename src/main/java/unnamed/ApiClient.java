@@ -45,7 +45,7 @@ public final class ApiClient {
                     client.ready = true;
                     client.notify();
                     client.state = 0;
-                    new ResponseDispatcher((HttpConnector) client.connector, client.responseId, client.responseTag);
+                    new ResponseDispatcher(client.connector, client.responseId, client.responseTag);
                 } catch (Exception e) {
                 }
             }

@@ -6,7 +6,7 @@ import javax.microedition.content.Registry;
 public final class ContentInvoker {
 
     /**
-     * Blocks the caller, polling every 20 ms while the invocation reports status 3. Any exception
+     * Blocks the caller, polling every 20 ms while the invocation is WAITING. Any exception
      * from the registry or the invocation returns false.
      */
     public static boolean send(boolean invoke, String url, byte[] data, Class clazz) {
@@ -20,14 +20,14 @@ public final class ContentInvoker {
             invocation.setAction("send");
             invocation.setResponseRequired(false);
             registry.invoke(invocation);
-            // poll until the invocation leaves status 3
+            // poll until the invocation leaves WAITING
             do {
                 try {
                     Thread.sleep(20);
                 } catch (Exception ignored) {
                     ;
                 }
-            } while (invocation.getStatus() == 3);
+            } while (invocation.getStatus() == Invocation.WAITING);
 
             return true;
         } catch (Exception e) {

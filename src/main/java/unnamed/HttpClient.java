@@ -18,7 +18,7 @@ public final class HttpClient {
     /**
      * The online-check worker's HttpConnector.
      */
-    public Object connector;
+    public HttpConnector connector;
 
     /**
      * True from the moment a check is armed until its answer is in.

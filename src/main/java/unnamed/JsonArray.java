@@ -21,9 +21,9 @@ public final class JsonArray {
     // 抛出:
     //     JSONException 找不到该值或该值不是JSONObject
     public final JsonObject getObject(int i) throws JsonException {
-        Object jsonobject;
-        if ((jsonobject = getValue(i)) instanceof JsonObject) {
-            return (JsonObject) jsonobject;
+        Object value;
+        if ((value = getValue(i)) instanceof JsonObject) {
+            return (JsonObject) value;
         } else {
             throw new JsonException((new StringBuffer()).append("JSONArray[")
                     .append(i).append("] is not a JSONObject.").toString());
@@ -96,18 +96,14 @@ public final class JsonArray {
     }
 
     private Object getValue(int i) throws JsonException {
-        int j=i;
-        JsonArray jsonarray=this;
         Object obj;
-        Object obj1;
-        if (j >= 0 && j < jsonarray.values.size())
-            obj1 = jsonarray.values.elementAt(j);
+        if (i >= 0 && i < values.size())
+            obj = values.elementAt(i);
         else
-            obj1 = null;
-        obj = obj1;
+            obj = null;
         // An index out of range and a stored null both report not found, so null elements can
         // never be read back.
-        if (obj1 == null)
+        if (obj == null)
             throw new JsonException((new StringBuffer()).append("JSONArray[")
                     .append(i).append("] not found.").toString());
         else
@@ -115,16 +111,13 @@ public final class JsonArray {
     }
 
     private String join(String s) throws JsonException {
-        JsonArray jsonarray;
-        int i;
-        jsonarray = this;
-        i = jsonarray.values.size();
+        int i = values.size();
         StringBuffer stringbuffer = new StringBuffer();
         // The separator goes only between elements, so an empty array joins to an empty string.
         for (int j = 0; j < i; j++) {
             if (j > 0)
                 stringbuffer.append(s);
-            stringbuffer.append(JsonObject.valueToString(jsonarray.values
+            stringbuffer.append(JsonObject.valueToString(values
                     .elementAt(j)));
         }
 
