@@ -49,31 +49,31 @@ public final class JsonArray {
     //     JSONException 如果包含语法错误
     public JsonArray(JsonTokener jsontokener) throws JsonException {
         this();
-        if (jsontokener.current() != '[')
+        if (jsontokener.nextClean() != '[')
         	//起始字符必须是[
             throw jsontokener.syntaxError("A JSONArray text must start with '['");
-        if (jsontokener.current() == ']')
+        if (jsontokener.nextClean() == ']')
         	//空json
             return;
-        jsontokener.advance();
+        jsontokener.back();
         // 进入无限循环
         do {
         	// 如果当前char为，，换一个
-            if (jsontokener.current() == ',')
+            if (jsontokener.nextClean() == ',')
             {
             	// A ',' where a value is expected stores a null element.
-            	jsontokener.advance();
+            	jsontokener.back();
             	values.addElement(null);
             }
             else
             {
             	//否则放进去，调用nextValue得到一个JSON或者null，要求放进去的是Object
-            	jsontokener.advance();
+            	jsontokener.back();
             	values.addElement(jsontokener.nextValue());
             }
             
             //进行判断，直到ch为]或者，；
-            switch (jsontokener.current()) {
+            switch (jsontokener.nextClean()) {
             default:
                 throw jsontokener.syntaxError("Expected a ',' or ']'");
 
@@ -81,11 +81,11 @@ public final class JsonArray {
             // ';' is accepted as a separator the same way as ','.
             case ';': // ';'
             	// 如果进入了这两个分支
-                if (jsontokener.current() == ']')
+                if (jsontokener.nextClean() == ']')
                 	//如果当前的字符是],结束
                     return;
                 // 否则，继续读取next
-                jsontokener.advance();
+                jsontokener.back();
                 break;
 
             case ']': // ']'

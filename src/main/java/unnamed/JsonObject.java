@@ -19,33 +19,33 @@ public final class JsonObject {
      * Reads '{', then key ':' value pairs separated by ',' or ';', up to '}'.
      */
     public JsonObject(JsonTokener jsontokener) throws JsonException {
-        if (jsontokener.current() != '{') {
+        if (jsontokener.nextClean() != '{') {
             throw jsontokener.syntaxError("A JSONObject text must begin with '{'");
         }
         do {
-            char c = jsontokener.current();
+            char c = jsontokener.nextClean();
             if (c == 0) {
                 throw jsontokener.syntaxError("A JSONObject text must end with '}'");
             }
             if (c == '}') {
                 return;
             }
-            jsontokener.advance();
+            jsontokener.back();
             String key = String.valueOf(jsontokener.nextValue());
-            if (jsontokener.current() != ':') {
+            if (jsontokener.nextClean() != ':') {
                 throw jsontokener.syntaxError("Expected a ':' after a key");
             }
             Object value = jsontokener.nextValue();
             if (value != null) {
                 map.put(key, value);
             }
-            switch (jsontokener.current()) {
+            switch (jsontokener.nextClean()) {
             case ',':
             case ';':
-                if (jsontokener.current() == '}') {
+                if (jsontokener.nextClean() == '}') {
                     return;
                 }
-                jsontokener.advance();
+                jsontokener.back();
                 break;
             case '}':
                 return;

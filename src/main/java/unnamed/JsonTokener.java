@@ -17,7 +17,7 @@ public final class JsonTokener {
     /**
      * Steps back one character, so the last character read is read again.
      */
-    public final void advance() {
+    public final void back() {
         if (this.index > 0) {
             this.index--;
         }
@@ -37,7 +37,7 @@ public final class JsonTokener {
     /**
      * Takes the next character that is not blank, or 0 past the end of the text.
      */
-    public final char current() {
+    public final char nextClean() {
         char c;
         do {
             c = next();
@@ -106,16 +106,16 @@ public final class JsonTokener {
      * Double, or null for the null literal. Other unquoted text is returned as a String.
      */
     public final Object nextValue() throws JsonException {
-        char c = current();
+        char c = nextClean();
         switch (c) {
         case '"':
         case '\'':
             return nextString(c);
         case '{':
-            advance();
+            back();
             return new JsonObject(this);
         case '[':
-            advance();
+            back();
             return new JsonArray(this);
         }
         StringBuffer buffer = new StringBuffer();
@@ -123,7 +123,7 @@ public final class JsonTokener {
             buffer.append(c);
             c = next();
         }
-        advance();
+        back();
         String s = buffer.toString().trim();
         if (s.length() == 0) {
             throw syntaxError("Missing value");

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain holder for two MessageBox references plus position and text.
+ * Plain holder for one garden crop, plus two MessageBox references.
  */
 public final class Slot {
 
